@@ -1,0 +1,15 @@
+package com.mitaro.kangfulu.callback;
+
+/**
+ * 
+ * 自定义回调
+ * 
+ */
+public interface CerficateCallBack {
+
+	/**
+	 * Carries two strings to the implementer; the shown code gives their meaning no further.
+	 */
+	void setData(String lasetStr, String leaveStr);
+
+}
