@@ -138,6 +138,7 @@ public class MyApplication extends Application {
         conf.setSocketTimeout(15 * 1000); // socket超时，默认15秒。
         conf.setMaxConcurrentRequest(5); // 最大并发请求数，默认5个。
         conf.setMaxErrorRetry(2); // 失败后最大重试次数，默认2次。
+        conf.setIpWithHeader(android.net.Uri.parse(Constant.endpoint).getHost()); // 以IP访问时请求需带Host头
         OSSLog.enableLog(); // 开启可以在控制台看到开发者自己打的日志。
         oss = new OSSClient(applicaiton, Constant.endpoint, credentialProvider, conf);
     }

@@ -217,15 +217,14 @@ public class AppointDetailActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				startActivityForResult(new Intent(context, SelectAppointActivity.class), 1);
+				startActivityForResult(new Intent(context, SelectAppointActivity.class).putExtra("appointType", appointType), 1);
 			}
 		});
 		
 		tv_date.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// This passes the current appointType to the time picker; iv_time opens the picker
-				// without it.
+				// This passes the current appointType to the time picker, as iv_time does.
 				startActivityForResult(new Intent(context, SelectAppointActivity.class).putExtra("appointType", appointType), 1);
 			}
 		});

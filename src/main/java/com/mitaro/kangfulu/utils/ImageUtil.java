@@ -1,0 +1,71 @@
+package com.mitaro.kangfulu.utils;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+public class ImageUtil {
+	private static final int QR_SIZE = 400;
+
+	/** A black-on-white QR code of the text, or null when it cannot be encoded. */
+	public static Bitmap createQRImage(String content) {
+		if (content == null || content.length() == 0) {
+			return null;
+		}
+		try {
+			Map<EncodeHintType, Object> hints = new HashMap<>();
+			hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+			hints.put(EncodeHintType.MARGIN, 1);
+			BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, QR_SIZE, QR_SIZE, hints);
+			int[] pixels = new int[QR_SIZE * QR_SIZE];
+			for (int y = 0; y < QR_SIZE; y++) {
+				for (int x = 0; x < QR_SIZE; x++) {
+					pixels[y * QR_SIZE + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
+				}
+			}
+			Bitmap bitmap = Bitmap.createBitmap(QR_SIZE, QR_SIZE, Bitmap.Config.ARGB_8888);
+			bitmap.setPixels(pixels, 0, QR_SIZE, 0, 0, QR_SIZE, QR_SIZE);
+			return bitmap;
+		} catch (WriterException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/** Writes the bitmap as a JPEG under kangfulu/images and adds it to the gallery. */
+	public static void saveImageToGallery(Context context, Bitmap bmp) {
+		if (bmp == null) {
+			return;
+		}
+		File file = new File(FolderUtil.createFile(), System.currentTimeMillis() + ".jpg");
+		try {
+			FileOutputStream out = new FileOutputStream(file);
+			bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			out.close();
+			ContentValues values = new ContentValues();
+			values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+			values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
+			values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+			context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+}

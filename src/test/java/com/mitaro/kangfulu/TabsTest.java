@@ -1,0 +1,267 @@
+package com.mitaro.kangfulu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.mitaro.kangfulu.activity.CopticDetailsActivity;
+import com.mitaro.kangfulu.activity.DoctorDetailsActivity;
+import com.mitaro.kangfulu.activity.HospitaDetailsActivity;
+import com.mitaro.kangfulu.activity.LoadingActivity;
+import com.mitaro.kangfulu.activity.LoginActivity;
+import com.mitaro.kangfulu.activity.MainActivity;
+import com.mitaro.kangfulu.bean.UserBean;
+import com.mitaro.kangfulu.utils.Constant;
+import com.mitaro.kangfulu.utils.PreferenceUtils;
+import com.mitaro.xlist.XListView;
+
+import cn.jpush.android.api.JPushInterface;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.URL;
+import java.util.Scanner;
+
+public class TabsTest extends AppTestBase {
+    private static final int[] RADIOS = {R.id.main_radio_coptic, R.id.main_radio_hospital, R.id.main_radio_doctor,
+            R.id.main_radio_interaction, R.id.main_radio_market, R.id.main_radio_my};
+    private static final int[] FRAGMENTS = {R.id.main_coptic_fragment, R.id.main_hospital_fragment, R.id.main_doctor_fragment,
+            R.id.main_interaction_fragment, R.id.main_market_fragment, R.id.main_my_fragment};
+
+    private static Fragment fragment(MainActivity m, int id) {
+        return m.getSupportFragmentManager().findFragmentById(id);
+    }
+
+    private static View in(MainActivity m, int fragment, int id) {
+        return fragment(m, fragment).getView().findViewById(id);
+    }
+
+    private static int rows(ListView l) {
+        return ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    private static void tab(MainActivity m, int radio) {
+        m.findViewById(radio).performClick();
+        idle();
+    }
+
+    /** Taps the search (or post) box of a tab and sends this text through the dialog it opens. */
+    private static void send(MainActivity m, int fragment, String text) {
+        in(m, fragment, R.id.search_et).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.et_input)).setText(text);
+        d.findViewById(R.id.bt_ok).performClick();
+    }
+
+    /** Drags a finger down (dy > 0, pull to refresh) or up (dy < 0, load more) over the list. */
+    private static void drag(ListView l, int dy) {
+        long t = SystemClock.uptimeMillis();
+        l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 400, 0));
+        for (int i = 1; i <= 10; i++) {
+            l.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 50, 400 + dy * i / 10, 0));
+        }
+        l.dispatchTouchEvent(MotionEvent.obtain(t, t + 11, MotionEvent.ACTION_UP, 50, 400 + dy, 0));
+    }
+
+    private static Intent opens(MainActivity m, ListView l, int position, Class<?> type) {
+        l.performItemClick(null, position, 0);
+        Intent i = shadowOf(m).getNextStartedActivity();
+        assertEquals(type.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    private static AlertDialog updateDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing()
+                    && String.valueOf(shadowOf((AlertDialog) d).getTitle()).startsWith("请升级APP至")) return (AlertDialog) d;
+        }
+        return null;
+    }
+
+    @Test
+    public void tabsSwitchAndMyAsksForLoginWhenNobodyIs() throws Exception {
+        MainActivity m = Robolectric.setupActivity(MainActivity.class);
+        for (int t : new int[]{1, 2, 3, 4, 0}) {
+            tab(m, RADIOS[t]);
+            for (int i = 0; i < 6; i++) {
+                assertEquals(i != t, fragment(m, FRAGMENTS[i]).isHidden());
+                assertEquals(i == t, ((RadioButton) m.findViewById(RADIOS[i])).isChecked());
+            }
+        }
+        String market = shadowOf((WebView) m.findViewById(R.id.market_webview)).getLastLoadedUrl();
+        assertEquals(server.base() + "html/market.html", market);
+        assertTrue(new Scanner(new URL(market).openStream(), "UTF-8").useDelimiter("\\A").next().contains("康复商城"));
+
+        tab(m, R.id.main_radio_my);
+        assertEquals(LoginActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(fragment(m, R.id.main_my_fragment).isHidden());
+        assertTrue(((RadioButton) m.findViewById(R.id.main_radio_coptic)).isChecked());
+    }
+
+    @Test
+    public void listsShowWhatTheServerHoldsAndSearchNarrowsThem() {
+        UserBean doctor = login("13900000001", "pw", 3);
+        post("api/v1/userDetail/update", "user.userid", doctor.getUserid(), "user.realname", "周新",
+                "hospitalName", "新康复中心", "department", "康复科", "levelId", "3");
+        MainActivity m = Robolectric.setupActivity(MainActivity.class);
+        ListView coptic = m.findViewById(R.id.copticlistview);
+        waitFor(() -> rows(coptic) == 2 && ((ViewPager) m.findViewById(R.id.viewPager)).getAdapter().getCount() == 2);
+        send(m, R.id.main_coptic_fragment, "腰椎");
+        waitFor(() -> rows(coptic) == 1);
+        assertEquals(2, opens(m, coptic, 2, CopticDetailsActivity.class).getIntExtra("id", 0));
+
+        tab(m, R.id.main_radio_hospital);
+        ListView hospitals = m.findViewById(R.id.hospitallistview);
+        waitFor(() -> rows(hospitals) == 2);
+        send(m, R.id.main_hospital_fragment, "骨科");
+        waitFor(() -> rows(hospitals) == 1);
+        assertEquals("902", opens(m, hospitals, 2, HospitaDetailsActivity.class).getStringExtra("userid"));
+
+        tab(m, R.id.main_radio_doctor);
+        ListView doctors = m.findViewById(R.id.doctorlistview);
+        waitFor(() -> rows(doctors) == 3);
+        send(m, R.id.main_doctor_fragment, "新康复");
+        waitFor(() -> rows(doctors) == 1);
+        Intent i = opens(m, doctors, 2, DoctorDetailsActivity.class);
+        assertEquals(doctor.getUserid(), i.getStringExtra("userid"));
+        assertEquals("周新", i.getStringExtra("realname"));
+
+        m.findViewById(R.id.tv_category).performClick();
+        ListView levels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.listView);
+        levels.performItemClick(null, 4, 0);
+        waitFor(() -> rows(doctors) == 1);
+        assertEquals("903", opens(m, doctors, 2, DoctorDetailsActivity.class).getStringExtra("userid"));
+        assertEquals("主任医师", ((TextView) m.findViewById(R.id.tv_category)).getText().toString());
+    }
+
+    @Test
+    public void aPostedInteractionIsListedOnRefresh() {
+        login("13900000002", "pw", 1);
+        MainActivity m = Robolectric.setupActivity(MainActivity.class);
+        tab(m, R.id.main_radio_interaction);
+        ListView list = m.findViewById(R.id.listview);
+        send(m, R.id.main_interaction_fragment, "今天开始康复训练");
+        waitFor(() -> "发表成功".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject row = server.find("interaction", "content", "今天开始康复训练");
+        assertEquals(Constant.registerid, row.getString("registerid"));
+        assertNotNull(Constant.registerid);
+        assertEquals(0, rows(list));
+        drag(list, 400);
+        waitFor(() -> rows(list) == 1);
+    }
+
+    @Test
+    public void myTabShowsTheUserAndLogoutReturnsToLoading() {
+        UserBean u = login("13900000003", "pw", 0);
+        post("api/v1/user/modify", "userid", u.getUserid(), "realname", "钱多", "idcard", "110101199001011234", "userStatus", "1");
+        MainActivity m = Robolectric.setupActivity(MainActivity.class);
+        tab(m, R.id.main_radio_my);
+        assertFalse(fragment(m, R.id.main_my_fragment).isHidden());
+        TextView name = m.findViewById(R.id.tv_true_name);
+        waitFor(() -> "钱多".equals(name.getText().toString()));
+        assertEquals("13900000003", ((TextView) m.findViewById(R.id.tv_username)).getText().toString());
+
+        m.findViewById(R.id.qr_iv).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        m.findViewById(R.id.bt_login_out).performClick();
+        assertEquals(LoadingActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(m.isFinishing());
+        assertEquals("", PreferenceUtils.getPrefString(app, "userNo", "x"));
+    }
+
+    @Test
+    public void aPushMessageRefreshesTheInteractionList() {
+        JSONObject first = new JSONObject();
+        first.put("content", "第一条");
+        first.put("type", 0);
+        server.insert("interaction", first);
+        MainActivity m = Robolectric.setupActivity(MainActivity.class);
+        ListView list = m.findViewById(R.id.listview);
+        waitFor(() -> rows(list) == 1);
+        JSONObject pushed = new JSONObject();
+        pushed.put("content", "推送的互动");
+        pushed.put("type", 0);
+        server.insert("interaction", pushed);
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName())
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"id\":" + pushed.get("id") + ",\"type\":0}"));
+        waitFor(() -> rows(list) == 2);
+    }
+
+    @Test
+    public void anUpdateIsOfferedOnlyWhenTheServersVersionIsHigher() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server.table("apk").get(0).put("versionCode", 1);
+        MainActivity m = Robolectric.setupActivity(MainActivity.class);
+        ListView coptic = m.findViewById(R.id.copticlistview);
+        waitFor(() -> rows(coptic) == 2);
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(null, updateDialog());
+
+        server.table("apk").get(0).put("versionCode", 2);
+        m.checkUpdateMyServer();
+        waitFor(() -> updateDialog() != null);
+        updateDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent[] install = new Intent[1];
+        waitFor(() -> (install[0] = shadowOf(m).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        File apk = new File(install[0].getData().getPath());
+        assertEquals(new File("stubs/server/files/kangfulu.apk").length(), apk.length());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h3000dp")
+    public void theFooterAndAPullUpLoadTheNextPageAndAnEmptyPageEndsTheList() {
+        for (int i = 0; i < 10; i++) {
+            JSONObject a = new JSONObject();
+            a.put("title", "文章" + i);
+            server.insert("science", a);
+        }
+        MainActivity m = Robolectric.setupActivity(MainActivity.class);
+        XListView l = m.findViewById(R.id.copticlistview);
+        waitFor(() -> rows(l) == 10);
+        drag(l, -300);
+        waitFor(() -> rows(l) == 12);
+        View progress = m.findViewById(R.id.xlistview_footer_progressbar);
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        int footer = l.getCount() - 1;
+        assertEquals(rows(l) + 2, footer);
+        l.performItemClick(null, footer, 0);
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(12, rows(l));
+        drag(l, 400);
+        waitFor(() -> rows(l) == 10);
+    }
+}
