@@ -33,7 +33,11 @@ final class AppointApi {
             return Collections.singletonList(o);
         });
         s.get("api/v1/userCoupon/get", req -> coupons(s, user(s, req.param("userid"))));
-        s.get("api/v1/lable/getByType", req -> s.where("label", "type", req.param("type")));
+        s.get("api/v1/lable/getByType", req -> {
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject l : s.where("label", "type", req.param("type"))) if (l.getBooleanValue("isUpDown")) out.add(l);
+            return out;
+        });
         s.post("api/v1/user/update", req -> {
             JSONObject u = user(s, req.param("userid"));
             for (String k : Arrays.asList("username", "realname", "sex", "idcard", "address", "userStatus")) {
@@ -185,7 +189,7 @@ final class AppointApi {
             if (o == null) throw new Fail("订单不存在");
             if (o.getIntValue("payStatus") != 1) throw new Fail("订单无需支付");
             long fen = Math.round(o.getDoubleValue("actualPrice") * 100);
-            if (fen <= 0 || Math.abs(fen - req.params().getLongValue("amount")) > 1) throw new Fail("支付金额有误");
+            if (fen <= 0 || fen != req.params().getLongValue("amount")) throw new Fail("支付金额有误");
             String channel = req.param("channel");
             o.put("channel", channel);
             if ("alipay".equals(channel)) {

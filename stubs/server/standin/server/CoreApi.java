@@ -24,7 +24,7 @@ final class CoreApi {
                 if (newest == null || row.getIntValue("versionCode") > newest.getIntValue("versionCode")) newest = row;
             }
             if (newest == null) throw new StandInServer.Fail("no apk");
-            JSONObject out = new JSONObject(newest);
+            JSONObject out = (JSONObject) newest.clone();
             out.put("url", s.base() + "files/" + newest.getString("fileName"));
             return out;
         });

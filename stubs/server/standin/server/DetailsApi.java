@@ -29,7 +29,7 @@ final class DetailsApi {
         s.get("api/v1/userComment/get", req -> {
             List<JSONObject> out = new ArrayList<>();
             for (JSONObject c : s.where("userComment", "userid", req.param("userid"))) {
-                JSONObject o = new JSONObject(c);
+                JSONObject o = (JSONObject) c.clone();
                 JSONObject u = s.find("user", "userid", c.get("isuserid"));
                 if (u != null) o.put("user", pick(u, "userid", "realname", "username", "avatar"));
                 out.add(o);
@@ -39,10 +39,13 @@ final class DetailsApi {
         });
         s.post("api/v1/userComment/save", req -> {
             JSONObject target = row(s, "user", "userid", req.param("userid"));
-            if (empty(req.param("content")) || empty(req.param("isuserid"))) throw new StandInServer.Fail("评论内容不能为空");
+            if (empty(req.param("isuserid"))) throw new StandInServer.Fail("请先登录");
+            if (empty(req.param("content"))) throw new StandInServer.Fail("评论内容不能为空");
             JSONObject c = pick(req.params(), "userid", "isuserid", "content", "type", "prepareId");
             c.put("createtime", System.currentTimeMillis());
             target.put("commentNumber", target.getIntValue("commentNumber") + 1);
+            JSONObject order = s.find("prepare", "id", c.get("prepareId"));
+            if (order != null) order.put("isComment", true);
             return s.insert("userComment", c);
         });
         s.get("api/v1/user/getJudge", req -> {

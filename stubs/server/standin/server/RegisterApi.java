@@ -43,7 +43,7 @@ final class RegisterApi {
                 }
             }
             d.put("userid", u.getString("userid"));
-            return u;
+            return u.getString("userid");
         });
 
         s.post("api/v1/equipment/save", req -> {
@@ -113,7 +113,7 @@ final class RegisterApi {
             o.put("user", open(s.find("user", "userid", p.getString("userid"))));
             JSONObject x = p.get("expendId") == null ? null : s.find("prepareExtend", "id", p.get("expendId"));
             if (x != null) {
-                x = new JSONObject(x);
+                x = (JSONObject) x.clone();
                 Object pics = x.get("listPic");
                 if (!(pics instanceof List)) x.put("listPic", split(pics == null ? "" : pics.toString()));
             }
@@ -145,7 +145,7 @@ final class RegisterApi {
 
     private static JSONObject open(JSONObject u) {
         if (u == null) return null;
-        JSONObject o = new JSONObject(u);
+        JSONObject o = (JSONObject) u.clone();
         o.remove("password");
         return o;
     }

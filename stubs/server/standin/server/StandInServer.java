@@ -274,9 +274,9 @@ public final class StandInServer {
             } else {
                 parseForm(text, req.params);
             }
-            for (Entry e : routes) {
+            for (Entry e : routes) { // a fixed path wins over a pattern
                 Matcher m = e.pattern.matcher(path);
-                if (e.method.equals(method) && m.matches()) {
+                if (e.method.equals(method) && m.matches() && (e.names.isEmpty() || !fixedMatch(method, path))) {
                     for (int i = 0; i < e.names.size(); i++) req.pathVars.put(e.names.get(i), m.group(i + 1));
                     answer(ex, e.route, req);
                     return;
@@ -290,6 +290,13 @@ public final class StandInServer {
             e.printStackTrace();
             send(ex, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8), "text/plain");
         }
+    }
+
+    private boolean fixedMatch(String method, String path) {
+        for (Entry e : routes) {
+            if (e.names.isEmpty() && e.method.equals(method) && e.pattern.matcher(path).matches()) return true;
+        }
+        return false;
     }
 
     private void answer(HttpExchange ex, Route route, Req req) throws IOException {

@@ -38,7 +38,7 @@ final class UserApi {
         });
         s.post("api/v1/user/login", req -> {
             JSONObject row = s.find("user", "phone", req.param("username"));
-            if (row == null || !row.getString("password").equals(req.param("password"))) {
+            if (row == null || !String.valueOf(row.getString("password")).equals(req.param("password"))) {
                 throw new StandInServer.Fail("用户名或密码错误");
             }
             row.put("logintime", System.currentTimeMillis());
@@ -54,7 +54,7 @@ final class UserApi {
         });
         s.post("api/v1/user/modifyPwd", req -> {
             JSONObject row = user(s, req.param("userid"));
-            if (!row.getString("password").equals(req.param("oldPwd"))) throw new StandInServer.Fail("原密码错误");
+            if (!String.valueOf(row.getString("password")).equals(req.param("oldPwd"))) throw new StandInServer.Fail("原密码错误");
             row.put("password", need(req, "newPwd", "请输入新密码"));
             return row.getString("userid");
         });
@@ -68,11 +68,10 @@ final class UserApi {
         s.get("api/v1/user/share", req -> {
             JSONObject row = s.find("user", "userid", req.param("isuserid"));
             String who = row == null ? "" : row.getString("username");
-            String html = "<html><body><h3>" + who + " 邀请您注册</h3><p>" + s.base() + "</p></body></html>";
+            String html = "<html><head><meta charset=\"utf-8\"></head><body><h3>" + who + " 邀请您注册</h3></body></html>";
             return new StandInServer.Raw(html.getBytes(StandardCharsets.UTF_8), "text/html;charset=utf-8");
         });
-        // (?!get): leaves api/v1/user/getRate and getJudge, registered later, to their own routes
-        s.get("api/v1/user/(?!get){userid}", req -> user(s, req.path("userid")));
+        s.get("api/v1/user/{userid}", req -> user(s, req.path("userid")));
         s.get("api/v1/html/getAgreement", req -> {
             String name = "files/agreement/" + req.param("type") + ".html";
             if (!String.valueOf(req.param("type")).matches("\\d+") || !new File(StandInServer.HOME, name).isFile()) {

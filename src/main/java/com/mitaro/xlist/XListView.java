@@ -34,6 +34,8 @@ public class XListView extends ListView {
 	private Scroller scroller;
 	private boolean scrollBackHeader;
 	private float lastY = -1;
+	/** What the finger pulls now: 1 the header, 2 the footer, 0 neither. */
+	private int pulling;
 
 	private View headerContainer, headerArrow, headerProgress;
 	private TextView headerHint, headerTime;
@@ -207,14 +209,16 @@ public class XListView extends ListView {
 			float deltaY = ev.getRawY() - lastY;
 			lastY = ev.getRawY();
 			if (getFirstVisiblePosition() == 0 && (getVisibleHeight() > 0 || deltaY > 0)) {
+				pulling = 1;
 				updateHeaderHeight(deltaY / OFFSET_RADIO);
 			} else if (getLastVisiblePosition() == getCount() - 1 && (getFooterMargin() > 0 || deltaY < 0)) {
+				pulling = 2;
 				updateFooterHeight(-deltaY / OFFSET_RADIO);
 			}
 			break;
 		default:
 			lastY = -1;
-			if (getFirstVisiblePosition() == 0) {
+			if (pulling == 1) {
 				if (!refreshing && getVisibleHeight() > headerHeight) {
 					refreshing = true;
 					setHeaderState(false);
@@ -224,12 +228,13 @@ public class XListView extends ListView {
 				}
 				resetHeaderHeight();
 			}
-			if (getLastVisiblePosition() == getCount() - 1) {
+			if (pulling == 2) {
 				if (pullLoadEnable && !pullLoading && getFooterMargin() > PULL_LOAD_MORE_DELTA) {
 					startLoadMore();
 				}
 				resetFooterHeight();
 			}
+			pulling = 0;
 			break;
 		}
 		return super.onTouchEvent(ev);

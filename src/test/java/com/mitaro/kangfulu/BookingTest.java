@@ -297,7 +297,7 @@ public class BookingTest extends AppTestBase {
     public void editProfileSavesLabelsAndPlaces() {
         ChangeProfileActivity a = open(ChangeProfileActivity.class, new Intent());
         AdapterView<?> grid = a.findViewById(R.id.gv_sicktype);
-        waitFor(() -> grid.getAdapter().getCount() == 5 && text(a, R.id.et_name).equals("13900000001"));
+        waitFor(() -> grid.getAdapter().getCount() == 4 && text(a, R.id.et_name).equals("13900000001"));
         grid.performItemClick(null, 2, 2);
         a.findViewById(R.id.tv_home).performClick();
         a.findViewById(R.id.tv_city_hosipital).performClick();

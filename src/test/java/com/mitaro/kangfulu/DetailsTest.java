@@ -236,12 +236,11 @@ public class DetailsTest extends AppTestBase {
 
     @Test
     public void recommendAndProductPagesShowAndShare() {
-        login("13800000010", "123456", 2);
-        String link = server.base() + "api/v1/user/share?isuserid=" + app.getSharedPreferences("kangfulu", 0).getString("userNo", "x");
+        String link = server.base() + "api/v1/user/share?isuserid=" + login("13800000010", "123456", 2).getUserid();
         RecommendActivity r = open(RecommendActivity.class, new Intent());
         ImageView qr = r.findViewById(R.id.iv_show);
         assertNotNull(qr.getDrawable());
-        assertTrue(shadowOf((android.webkit.WebView) r.findViewById(R.id.webview)).getLastLoadedUrl().startsWith(server.base() + "api/v1/user/share?isuserid="));
+        assertEquals(link, shadowOf((android.webkit.WebView) r.findViewById(R.id.webview)).getLastLoadedUrl());
         qr.performClick();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.bt_save));
 

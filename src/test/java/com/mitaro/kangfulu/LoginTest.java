@@ -111,8 +111,8 @@ public class LoginTest extends AppTestBase {
         assertEquals(PHONE, ((EditText) again.findViewById(R.id.et_login_name)).getText().toString());
         type(again, R.id.et_login_pwd, "pw1");
         again.onClickLogin(null);
-        toastIs("登录成功");
-        assertTrue(again.isFinishing());
+        waitFor(again::isFinishing);
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(again).getNextStartedActivity());
     }
 

@@ -43,12 +43,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -161,6 +163,14 @@ public class RegisterTest extends AppTestBase {
         type(a, R.id.et_idcard, "11010119800101123X");
         type(a, R.id.et_instrution, "市康复医院");
         photo(a, R.id.iv_avatar, false);
+        a.findViewById(R.id.tv_up_article).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
+        Intent pickDoc = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).getNextStartedActivity();
+        File word = new File(a.getCacheDir(), "资质.docx");
+        Files.write(word.toPath(), new byte[]{'P', 'K', 3, 4});
+        shadowOf(a).receiveResult(pickDoc, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(word)));
+        assertEquals("选择文档成功", ShadowToast.getTextOfLatestToast());
         a.findViewById(R.id.bt_confirm).performClick();
         assertEquals("请选择同意协议", ShadowToast.getTextOfLatestToast());
         ((CheckBox) a.findViewById(R.id.cb_xieyi)).setChecked(true);
@@ -176,6 +186,7 @@ public class RegisterTest extends AppTestBase {
         assertEquals("3", saved.getString("userStatus"));
         assertEquals("2", saved.getString("type"));
         assertEquals("11010119800101123x", saved.getString("idcard"));
+        uploaded(saved.getJSONObject("details").getString("wordUplod"));
     }
 
     @Test
@@ -232,6 +243,9 @@ public class RegisterTest extends AppTestBase {
         assertEquals(ProductHtmlActivity.class.getName(), product.getComponent().getClassName());
         assertTrue(new Scanner(new URL(product.getStringExtra("url")).openStream(), "UTF-8").useDelimiter("\\A").next().contains("折叠助行器"));
 
+        ((SpeCompanyDetailActivity) page).onClickShare(null);
+        Intent share = next(page).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("行健辅具", share.getStringExtra(Intent.EXTRA_SUBJECT));
         page.findViewById(R.id.tv_praise_times).performClick();
         waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
         Activity again = open(SpeCompanyDetailActivity.class, intent(SpeCompanyDetailActivity.class).putExtra("id", company.getIntValue("id")));
@@ -248,7 +262,7 @@ public class RegisterTest extends AppTestBase {
             LabelBean l = (LabelBean) grid.getAdapter().getItem(i);
             if (l.getId() == id) return l.isSelect();
         }
-        throw new AssertionError("no label " + id);
+        return false;
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.mitaro.kangfulu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -40,13 +43,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Scanner;
 
 public class TabsTest extends AppTestBase {
@@ -90,6 +93,12 @@ public class TabsTest extends AppTestBase {
         l.dispatchTouchEvent(MotionEvent.obtain(t, t + 11, MotionEvent.ACTION_UP, 50, 400 + dy, 0));
     }
 
+    /** Lets answers still on their way (a tab tap reloads its list once more) arrive. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     private static Intent opens(MainActivity m, ListView l, int position, Class<?> type) {
         l.performItemClick(null, position, 0);
         Intent i = shadowOf(m).getNextStartedActivity();
@@ -115,6 +124,10 @@ public class TabsTest extends AppTestBase {
                 assertEquals(i == t, ((RadioButton) m.findViewById(RADIOS[i])).isChecked());
             }
         }
+        RadioButton on = m.findViewById(R.id.main_radio_coptic), off = m.findViewById(R.id.main_radio_my);
+        assertNotEquals(on.getCurrentTextColor(), off.getCurrentTextColor());
+        assertNotEquals(((ColorDrawable) on.getBackground().getCurrent()).getColor(),
+                ((ColorDrawable) off.getBackground().getCurrent()).getColor());
         String market = shadowOf((WebView) m.findViewById(R.id.market_webview)).getLastLoadedUrl();
         assertEquals(server.base() + "html/market.html", market);
         assertTrue(new Scanner(new URL(market).openStream(), "UTF-8").useDelimiter("\\A").next().contains("康复商城"));
@@ -132,7 +145,10 @@ public class TabsTest extends AppTestBase {
                 "hospitalName", "新康复中心", "department", "康复科", "levelId", "3");
         MainActivity m = Robolectric.setupActivity(MainActivity.class);
         ListView coptic = m.findViewById(R.id.copticlistview);
-        waitFor(() -> rows(coptic) == 2 && ((ViewPager) m.findViewById(R.id.viewPager)).getAdapter().getCount() == 2);
+        ViewPager adverts = m.findViewById(R.id.viewPager);
+        waitFor(() -> rows(coptic) == 2 && adverts.getAdapter().getCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(1, adverts.getCurrentItem());
         send(m, R.id.main_coptic_fragment, "腰椎");
         waitFor(() -> rows(coptic) == 1);
         assertEquals(2, opens(m, coptic, 2, CopticDetailsActivity.class).getIntExtra("id", 0));
@@ -140,6 +156,7 @@ public class TabsTest extends AppTestBase {
         tab(m, R.id.main_radio_hospital);
         ListView hospitals = m.findViewById(R.id.hospitallistview);
         waitFor(() -> rows(hospitals) == 2);
+        settle();
         send(m, R.id.main_hospital_fragment, "骨科");
         waitFor(() -> rows(hospitals) == 1);
         assertEquals("902", opens(m, hospitals, 2, HospitaDetailsActivity.class).getStringExtra("userid"));
@@ -147,6 +164,7 @@ public class TabsTest extends AppTestBase {
         tab(m, R.id.main_radio_doctor);
         ListView doctors = m.findViewById(R.id.doctorlistview);
         waitFor(() -> rows(doctors) == 3);
+        settle();
         send(m, R.id.main_doctor_fragment, "新康复");
         waitFor(() -> rows(doctors) == 1);
         Intent i = opens(m, doctors, 2, DoctorDetailsActivity.class);
@@ -224,8 +242,7 @@ public class TabsTest extends AppTestBase {
         MainActivity m = Robolectric.setupActivity(MainActivity.class);
         ListView coptic = m.findViewById(R.id.copticlistview);
         waitFor(() -> rows(coptic) == 2);
-        long end = System.currentTimeMillis() + 500;
-        waitFor(() -> System.currentTimeMillis() > end);
+        settle();
         assertEquals(null, updateDialog());
 
         server.table("apk").get(0).put("versionCode", 2);
@@ -258,8 +275,7 @@ public class TabsTest extends AppTestBase {
         int footer = l.getCount() - 1;
         assertEquals(rows(l) + 2, footer);
         l.performItemClick(null, footer, 0);
-        long end = System.currentTimeMillis() + 300;
-        waitFor(() -> System.currentTimeMillis() > end);
+        settle();
         assertEquals(12, rows(l));
         drag(l, 400);
         waitFor(() -> rows(l) == 10);

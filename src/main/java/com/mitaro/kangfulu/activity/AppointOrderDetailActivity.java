@@ -382,7 +382,7 @@ public class AppointOrderDetailActivity extends BaseActivity {
             if (actualMoney==0){
                 ToastUtil.showToast("金额为0");
             }else {
-                int amount = (int)(CommonUtil.formatDouble2(actualMoney)*100);
+                int amount = (int) Math.round(CommonUtil.formatDouble2(actualMoney) * 100);
                 Map<String, Object> params = new HashMap<>();
                 params.put("amount",amount);
                 params.put("order_no", prepare.getOrderCode());

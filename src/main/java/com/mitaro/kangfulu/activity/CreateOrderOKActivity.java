@@ -504,7 +504,7 @@ public static CreateOrderOKActivity activity;
     }
 
     public void startPay(Double actualMoney){
-        int amount = (int) ((CommonUtil.formatDouble2(actualMoney)) * 100);
+        int amount = (int) Math.round(CommonUtil.formatDouble2(actualMoney) * 100);
         Log.i("amount",amount+" ");
 
         Map<String, Object> params = new HashMap<>();

@@ -199,7 +199,7 @@ public class SpeLoginActivity extends BaseActivity {
 								PreferenceUtils.setPrefString(context,
 										"userNo", Constant.bean.getUserid());
 								PreferenceUtils.setPrefString(context,
-										"userJson", response.getString(
+										"bean", response.getString(
 												"result"));
 								PreferenceUtils.setPrefString(context,
 										"phone", loginName);
