@@ -197,6 +197,21 @@ public class BookingTest extends AppTestBase {
     }
 
     @Test
+    public void paymentWithCentsAsksForTheExactAmount() {
+        server.find("user", "userid", me).put("gold", 8);
+        CreateOrderOKActivity a = payScreen(order());
+        a.findViewById(R.id.et_point_num).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.et_input)).setText("8");
+        d.findViewById(R.id.bt_ok).performClick();
+        waitFor(() -> text(a, R.id.tv_actual_money).equals("299.96元"));
+        PayTask.setResultStatus("9000");
+        a.onClickPay(null);
+        choose(R.id.alipay_tv);
+        waitToast("支付宝支付成功"); // the server refuses any amount but 29996 fen
+    }
+
+    @Test
     public void acceptedOrderIsCompletedAndCommentedFromMyOrders() {
         JSONObject o = order();
         server.find("prepare", "orderCode", o.getString("orderCode")).put("ordersStatus", true);
