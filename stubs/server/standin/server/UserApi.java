@@ -42,7 +42,7 @@ final class UserApi {
                 throw new StandInServer.Fail("用户名或密码错误");
             }
             row.put("logintime", System.currentTimeMillis());
-            return row;
+            return withoutPassword(row);
         });
         s.post("api/v1/user/lost", req -> {
             JSONObject row = s.find("user", "phone", req.param("phone"));
@@ -71,7 +71,7 @@ final class UserApi {
             String html = "<html><head><meta charset=\"utf-8\"></head><body><h3>" + who + " 邀请您注册</h3></body></html>";
             return new StandInServer.Raw(html.getBytes(StandardCharsets.UTF_8), "text/html;charset=utf-8");
         });
-        s.get("api/v1/user/{userid}", req -> user(s, req.path("userid")));
+        s.get("api/v1/user/{userid}", req -> withoutPassword(user(s, req.path("userid"))));
         s.get("api/v1/html/getAgreement", req -> {
             String name = "files/agreement/" + req.param("type") + ".html";
             if (!String.valueOf(req.param("type")).matches("\\d+") || !new File(StandInServer.HOME, name).isFile()) {
@@ -85,6 +85,12 @@ final class UserApi {
         JSONObject row = s.find("user", "userid", userid);
         if (row == null) throw new StandInServer.Fail("用户不存在");
         return row;
+    }
+
+    private static JSONObject withoutPassword(JSONObject row) {
+        JSONObject out = (JSONObject) row.clone();
+        out.remove("password");
+        return out;
     }
 
     private static String need(StandInServer.Req req, String name, String msg) {
