@@ -15,6 +15,9 @@ import java.util.UUID;
 
 import standin.server.StandInServer.Fail;
 
+import static standin.server.StandInServer.blank;
+import static standin.server.StandInServer.split;
+
 final class AppointApi {
     /** Points per yuan, yuan per home-training voucher, the professional's service-charge rate. */
     static final double POINTS_PER_YUAN = 200, VOUCHER_YUAN = 300, SERVICE_CHARGE = 0.1;
@@ -60,7 +63,7 @@ final class AppointApi {
             user(s, req.param("userid"));
             JSONObject e = new JSONObject(true);
             for (String k : Arrays.asList("username", "age", "sex", "idCard", "address", "userid")) {
-                if (empty(req.param(k))) throw new Fail("资料不完整：" + k);
+                if (blank(req.param(k))) throw new Fail("资料不完整：" + k);
                 e.put(k, req.param(k));
             }
             e.put("listPic", split(req.param("listPic")));
@@ -295,17 +298,8 @@ final class AppointApi {
         return o;
     }
 
-    private static List<String> split(String list) {
-        List<String> out = new ArrayList<>();
-        if (list != null) for (String p : list.split(",")) if (!p.trim().isEmpty()) out.add(p.trim());
-        return out;
-    }
-
     private static double round2(double d) {
         return Math.round(d * 100) / 100.0;
     }
 
-    private static boolean empty(String v) {
-        return v == null || v.trim().isEmpty();
-    }
 }

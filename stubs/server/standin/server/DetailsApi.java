@@ -10,6 +10,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import static standin.server.StandInServer.blank;
+
 final class DetailsApi {
     static void register(StandInServer s) {
         s.get("api/v1/science/{id}/queryDetails", req -> read(s, "science", req.path("id")));
@@ -39,8 +41,8 @@ final class DetailsApi {
         });
         s.post("api/v1/userComment/save", req -> {
             JSONObject target = row(s, "user", "userid", req.param("userid"));
-            if (empty(req.param("isuserid"))) throw new StandInServer.Fail("请先登录");
-            if (empty(req.param("content"))) throw new StandInServer.Fail("评论内容不能为空");
+            if (blank(req.param("isuserid"))) throw new StandInServer.Fail("请先登录");
+            if (blank(req.param("content"))) throw new StandInServer.Fail("评论内容不能为空");
             JSONObject c = pick(req.params(), "userid", "isuserid", "content", "type", "prepareId");
             c.put("createtime", System.currentTimeMillis());
             target.put("commentNumber", target.getIntValue("commentNumber") + 1);
@@ -58,7 +60,7 @@ final class DetailsApi {
 
         s.get("api//v1/message/getPhone", req -> s.table("servicePhone").get(0));
         s.post("api/v1/message/save", req -> {
-            if (empty(req.param("message"))) throw new StandInServer.Fail("内容不能为空");
+            if (blank(req.param("message"))) throw new StandInServer.Fail("内容不能为空");
             JSONObject m = pick(req.params(), "message", "isuserid");
             m.put("createtime", System.currentTimeMillis());
             return s.insert("message", m);
@@ -77,7 +79,7 @@ final class DetailsApi {
     private static JSONObject praise(StandInServer s, StandInServer.Req req, String table, String id, String key) {
         JSONObject row = row(s, table, id, req.param(id));
         String who = req.param("isuserid");
-        if (empty(who)) throw new StandInServer.Fail("请先登录");
+        if (blank(who)) throw new StandInServer.Fail("请先登录");
         JSONObject p = new JSONObject();
         p.put("of", table + "/" + req.param(id) + "/" + who);
         if (s.find("praise", "of", p.get("of")) != null) throw new StandInServer.Fail("您已经点过赞了");
@@ -127,7 +129,4 @@ final class DetailsApi {
         return o;
     }
 
-    private static boolean empty(String v) {
-        return v == null || v.trim().isEmpty();
-    }
 }

@@ -8,6 +8,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import static standin.server.StandInServer.blank;
+import static standin.server.StandInServer.split;
+
 /**
  * userDetail/update keeps "user.*" keys on the user's row (user.ids as `lable`/`ids`, user.types as `type` "2-0" and
  * `types`) and the other keys in its `details` object (UserDetailsBean's names; levelId also gives level/levelName).
@@ -137,12 +140,6 @@ final class RegisterApi {
         return p;
     }
 
-    private static List<String> split(String v) {
-        List<String> out = new ArrayList<>();
-        for (String x : v.split(",")) if (!x.trim().isEmpty()) out.add(x.trim());
-        return out;
-    }
-
     private static JSONObject open(JSONObject u) {
         if (u == null) return null;
         JSONObject o = (JSONObject) u.clone();
@@ -152,10 +149,6 @@ final class RegisterApi {
 
     private static JSONArray products(JSONObject e) {
         return e.getJSONArray("product") == null ? new JSONArray() : e.getJSONArray("product");
-    }
-
-    private static boolean blank(String v) {
-        return v == null || v.trim().isEmpty();
     }
 
     private static JSONObject row(StandInServer s, String table, String key, String value, String msg) {

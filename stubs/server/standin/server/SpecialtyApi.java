@@ -5,8 +5,10 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+
+import static standin.server.StandInServer.blank;
+import static standin.server.StandInServer.latest;
 
 final class SpecialtyApi {
     static final int BEANS_A_TICKET = 100000;
@@ -37,7 +39,7 @@ final class SpecialtyApi {
         s.post("api/v1/video/edit", req -> {
             JSONObject v = s.find("video", "id", req.param("id"));
             if (v == null) throw new StandInServer.Fail("视频不存在");
-            if (empty(req.param("isuserid"))) throw new StandInServer.Fail("请先登录");
+            if (blank(req.param("isuserid"))) throw new StandInServer.Fail("请先登录");
             v.put("praseNumber", v.getIntValue("praseNumber") + 1);
             return v.getInteger("praseNumber");
         });
@@ -92,9 +94,9 @@ final class SpecialtyApi {
     /** Stores an uploaded article as the list reads it (SpecialArticleBean), with a page of its own as html. */
     private static JSONObject save(StandInServer s, String table, StandInServer.Req req) {
         for (String k : new String[]{"title", "author", "workunit"}) {
-            if (empty(req.param(k))) throw new StandInServer.Fail("请填写完整的文章信息");
+            if (blank(req.param(k))) throw new StandInServer.Fail("请填写完整的文章信息");
         }
-        if (empty(req.param("content")) && empty(req.param("fileUrl"))) throw new StandInServer.Fail("请选择文档或者输入文档");
+        if (blank(req.param("content")) && blank(req.param("fileUrl"))) throw new StandInServer.Fail("请选择文档或者输入文档");
         JSONObject a = new JSONObject(true);
         a.put("id", s.nextId(table));
         for (String k : new String[]{"title", "author", "workunit", "content", "fileUrl", "ids"}) a.put(k, req.param(k));
@@ -106,13 +108,6 @@ final class SpecialtyApi {
         return s.insert(table, a);
     }
 
-    /** Newest first. */
-    private static List<JSONObject> latest(List<JSONObject> rows) {
-        List<JSONObject> out = new ArrayList<>(rows);
-        Collections.reverse(out);
-        return out;
-    }
-
     private static void url(StandInServer s, JSONObject row, String key) {
         String path = row.getString(key);
         if (path != null && path.startsWith("files/")) row.put(key, s.base() + path);
@@ -122,7 +117,4 @@ final class SpecialtyApi {
         return v == null ? "" : v.replace("&", "&amp;").replace("<", "&lt;");
     }
 
-    private static boolean empty(String v) {
-        return v == null || v.trim().isEmpty();
-    }
 }

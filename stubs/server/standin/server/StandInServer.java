@@ -17,6 +17,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -212,6 +213,24 @@ public final class StandInServer {
                 }
             }
         }
+        return out;
+    }
+
+    public static boolean blank(String v) {
+        return v == null || v.trim().isEmpty();
+    }
+
+    /** The non-blank items of a comma list (none for null). */
+    public static List<String> split(String list) {
+        List<String> out = new ArrayList<>();
+        if (list != null) for (String p : list.split(",")) if (!p.trim().isEmpty()) out.add(p.trim());
+        return out;
+    }
+
+    /** The rows, newest (last stored) first. */
+    public static List<JSONObject> latest(List<JSONObject> rows) {
+        List<JSONObject> out = new ArrayList<>(rows);
+        Collections.reverse(out);
         return out;
     }
 

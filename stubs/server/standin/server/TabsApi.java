@@ -5,8 +5,9 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+
+import static standin.server.StandInServer.latest;
 
 final class TabsApi {
     static void register(StandInServer s) {
@@ -62,12 +63,6 @@ final class TabsApi {
             }
             out.add(o);
         }
-        return out;
-    }
-
-    private static List<JSONObject> latest(List<JSONObject> rows) {
-        List<JSONObject> out = new ArrayList<>(rows);
-        Collections.reverse(out);
         return out;
     }
 
