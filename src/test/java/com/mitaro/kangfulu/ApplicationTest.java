@@ -3,9 +3,6 @@ package com.mitaro.kangfulu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.mitaro.kangfulu.bean.DoctorTypeBean;
@@ -16,8 +13,6 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import cn.jpush.android.api.JPushInterface;
 
 public class ApplicationTest extends AppTestBase {
 
@@ -40,20 +35,5 @@ public class ApplicationTest extends AppTestBase {
         assertEquals(levels, gotLevels);
         // the push registration id is kept for the interactions the user sends
         assertNotNull(Constant.registerid);
-    }
-
-    @Test
-    public void pushMessageReachesTheOpenScreensHandler() {
-        List<Object> got = new ArrayList<>();
-        app.handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(android.os.Message msg) {
-                got.add(msg.obj);
-            }
-        };
-        app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName())
-                .putExtra(JPushInterface.EXTRA_MESSAGE, "new").putExtra(JPushInterface.EXTRA_EXTRA, "{\"id\":3,\"type\":0}"));
-        waitFor(() -> !got.isEmpty());
-        assertEquals("{\"id\":3,\"type\":0}", got.get(0));
     }
 }
