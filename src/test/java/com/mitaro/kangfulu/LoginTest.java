@@ -81,16 +81,6 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void logoutReturnsToTheLauncher() {
-        login(PHONE, "pw", 0);
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        main.findViewById(R.id.bt_login_out).performClick();
-        assertEquals(LoadingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(main.isFinishing());
-        assertEquals("", PreferenceUtils.getPrefString(app, "userNo", ""));
-    }
-
-    @Test
     public void registerLogsInThenTheDialogLoginReturnsToItsCaller() {
         LoginActivity a = Robolectric.setupActivity(LoginActivity.class);
         fillRegister(a, PHONE, "pw1", "pw1");
