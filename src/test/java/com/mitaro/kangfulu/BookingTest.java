@@ -314,7 +314,6 @@ public class BookingTest extends AppTestBase {
         AdapterView<?> grid = a.findViewById(R.id.gv_sicktype);
         waitFor(() -> grid.getAdapter().getCount() == 4 && text(a, R.id.et_name).equals("13900000001"));
         grid.performItemClick(null, 2, 2);
-        a.findViewById(R.id.tv_home).performClick();
         a.findViewById(R.id.tv_city_hosipital).performClick();
         ((EditText) a.findViewById(R.id.et_true_name)).setText("张三");
         ((EditText) a.findViewById(R.id.et_age)).setText("30");
@@ -325,6 +324,11 @@ public class BookingTest extends AppTestBase {
         assertEquals("张三", u.getString("realname"));
         assertEquals(30, u.getIntValue("age"));
         assertEquals("[\"2\"]", u.getJSONArray("lable").toJSONString());
-        assertEquals("0-2", u.getString("type"));
+        assertEquals("2", u.getString("type"));
+        // reopened, the city hospital alone is ticked
+        ChangeProfileActivity again = open(ChangeProfileActivity.class, new Intent());
+        int selected = again.getResources().getColor(R.color.appoint_item_txt_select);
+        waitFor(() -> ((TextView) again.findViewById(R.id.tv_city_hosipital)).getCurrentTextColor() == selected);
+        assertTrue(((TextView) again.findViewById(R.id.tv_home)).getCurrentTextColor() != selected);
     }
 }

@@ -400,11 +400,6 @@ public class ChangeProfileActivity extends BaseActivity {
 				if(isCityHosipital){
 					types+="2";
 				}
-				// Only a lone "2" has length 1, so city-only is sent as empty. "0," and "1," are
-				// kept.
-				if(types.length()==1){
-					types = "";
-				}
 				params.put("types", types);				
 				// userStatus is sent only when a bean was loaded. Otherwise the parameter is left
 				// out.

@@ -62,7 +62,7 @@ public class SelectAppointActivity extends BaseActivity {
 				if (TextUtils.isEmpty(date)) {
 					ToastUtil.showToast("请选择预约时间");
 				}else {
-					SimpleDateFormat sdf= new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
+					SimpleDateFormat sdf= new SimpleDateFormat("yyyy年MM月dd日HH:mm");
 					try {
 						// Only a time before now is rejected. If parsing fails, the exception is
 						// logged and the choice is still accepted.

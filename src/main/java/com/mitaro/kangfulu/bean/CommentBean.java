@@ -6,10 +6,8 @@ package com.mitaro.kangfulu.bean;
 public class CommentBean {
     private Integer id;
     private String userid;
-    private String isuserid;
     private String content;
     private Integer type;
-    private Integer prepareId;
     private Long createtime;
     private UserBean user;
 
@@ -29,14 +27,6 @@ public class CommentBean {
         this.userid = userid;
     }
 
-    public String getIsuserid() {
-        return isuserid;
-    }
-
-    public void setIsuserid(String isuserid) {
-        this.isuserid = isuserid;
-    }
-
     public String getContent() {
         return content;
     }
@@ -51,14 +41,6 @@ public class CommentBean {
 
     public void setType(Integer type) {
         this.type = type;
-    }
-
-    public Integer getPrepareId() {
-        return prepareId;
-    }
-
-    public void setPrepareId(Integer prepareId) {
-        this.prepareId = prepareId;
     }
 
     public Long getCreatetime() {

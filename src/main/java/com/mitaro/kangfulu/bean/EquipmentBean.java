@@ -13,16 +13,8 @@ public class EquipmentBean extends SquipmentBean implements Serializable {
 	private String register;// 联系人
 	private String phone;// 联系电话
 	private String equipmentAddress;// 企业地址
-	private String equipmentPhone;// 企业电话
 	private Boolean type;// 是否代理产品
-	private String email;
-	private String remark;
 	private String userid;
-	private String wordFile;// 企业介绍文档
-	private String aptitudeUrl;// 资质
-	private String business;// 营业执照
-	private String licence;// 许可证
-	private String tax;// 税务登记
 	private List<ProductBean> product;// 产品
 
 	public EquipmentBean() {
@@ -65,65 +57,17 @@ public class EquipmentBean extends SquipmentBean implements Serializable {
 	public void setEquipmentAddress(String equipmentAddress) {
 		this.equipmentAddress = equipmentAddress;
 	}
-	public String getEquipmentPhone() {
-		return equipmentPhone;
-	}
-	public void setEquipmentPhone(String equipmentPhone) {
-		this.equipmentPhone = equipmentPhone;
-	}
 	public Boolean getType() {
 		return type;
 	}
 	public void setType(Boolean type) {
 		this.type = type;
 	}
-	public String getEmail() {
-		return email;
-	}
-	public void setEmail(String email) {
-		this.email = email;
-	}
-	public String getRemark() {
-		return remark;
-	}
-	public void setRemark(String remark) {
-		this.remark = remark;
-	}
 	public String getUserid() {
 		return userid;
 	}
 	public void setUserid(String userid) {
 		this.userid = userid;
-	}
-	public String getWordFile() {
-		return wordFile;
-	}
-	public void setWordFile(String wordFile) {
-		this.wordFile = wordFile;
-	}
-	public String getAptitudeUrl() {
-		return aptitudeUrl;
-	}
-	public void setAptitudeUrl(String aptitudeUrl) {
-		this.aptitudeUrl = aptitudeUrl;
-	}
-	public String getBusiness() {
-		return business;
-	}
-	public void setBusiness(String business) {
-		this.business = business;
-	}
-	public String getLicence() {
-		return licence;
-	}
-	public void setLicence(String licence) {
-		this.licence = licence;
-	}
-	public String getTax() {
-		return tax;
-	}
-	public void setTax(String tax) {
-		this.tax = tax;
 	}
 	public List<ProductBean> getProduct() {
 		return product;

@@ -8,7 +8,6 @@ public class ExtendBean {
 	private String username;
 	private String age;
 	private String sex;
-	private String idCard;
 	private String address;
 	private String userid;
 	private List<String> listPic;
@@ -36,12 +35,6 @@ public class ExtendBean {
 	}
 	public void setSex(String sex) {
 		this.sex = sex;
-	}
-	public String getIdCard() {
-		return idCard;
-	}
-	public void setIdCard(String idCard) {
-		this.idCard = idCard;
 	}
 	public String getAddress() {
 		return address;

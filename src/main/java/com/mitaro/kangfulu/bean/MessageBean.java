@@ -5,7 +5,6 @@ package com.mitaro.kangfulu.bean;
  */
 public class MessageBean {
     private Integer id;
-    private String isuserid;
     private String message;
     private String answer;
     private Long createtime;
@@ -17,14 +16,6 @@ public class MessageBean {
 
     public void setId(Integer id) {
         this.id = id;
-    }
-
-    public String getIsuserid() {
-        return isuserid;
-    }
-
-    public void setIsuserid(String isuserid) {
-        this.isuserid = isuserid;
     }
 
     public String getMessage() {
