@@ -9,11 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -36,6 +43,11 @@ import com.mitaro.kangfulu.bean.UserBean;
 import com.mitaro.kangfulu.utils.Constant;
 import com.mitaro.kangfulu.utils.PreferenceUtils;
 import com.mitaro.xlist.XListView;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -196,8 +208,23 @@ public class TabsTest extends AppTestBase {
         waitFor(() -> rows(list) == 1);
     }
 
+    /** The text of the QR code in the gallery's only image. */
+    private String savedQr() throws Exception {
+        ContentResolver resolver = app.getContentResolver();
+        try (Cursor c = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, null, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            Uri image = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getLong(0));
+            Bitmap b = BitmapFactory.decodeStream(resolver.openInputStream(image));
+            int[] pixels = new int[b.getWidth() * b.getHeight()];
+            b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+            LuminanceSource source = new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels);
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+        }
+    }
+
     @Test
-    public void myTabShowsTheUserAndLogoutReturnsToLoading() {
+    public void myTabShowsTheUserAndLogoutReturnsToLoading() throws Exception {
         UserBean u = login("13900000003", "pw", 0);
         post("api/v1/user/modify", "userid", u.getUserid(), "realname", "钱多", "idcard", "110101199001011234", "userStatus", "1");
         MainActivity m = Robolectric.setupActivity(MainActivity.class);
@@ -209,7 +236,8 @@ public class TabsTest extends AppTestBase {
 
         m.findViewById(R.id.qr_iv).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().dismiss();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_save).performClick();
+        assertEquals(server.base() + "api/v1/user/share?isuserid=" + u.getUserid(), savedQr());
 
         m.findViewById(R.id.bt_login_out).performClick();
         assertEquals(LoadingActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());

@@ -2,7 +2,6 @@ package com.mitaro.kangfulu.utils;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -14,9 +13,8 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -48,22 +46,17 @@ public class ImageUtil {
 		}
 	}
 
-	/** Writes the bitmap as a JPEG under kangfulu/images and adds it to the gallery. */
+	/** Adds the bitmap to the gallery as a JPEG, written through the media store's own Uri. */
 	public static void saveImageToGallery(Context context, Bitmap bmp) {
 		if (bmp == null) {
 			return;
 		}
-		File file = new File(FolderUtil.createFile(), System.currentTimeMillis() + ".jpg");
-		try {
-			FileOutputStream out = new FileOutputStream(file);
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, System.currentTimeMillis() + ".jpg");
+		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+		Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
 			bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			out.close();
-			ContentValues values = new ContentValues();
-			values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-			values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
-			values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-			context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-			context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
