@@ -5,6 +5,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,11 +53,7 @@ final class AppointApi {
             List<String> places = new ArrayList<>();
             for (String t : String.valueOf(req.param("types")).split(",")) if (t.matches("[012]")) places.add(t);
             u.put("type", String.join("-", places));
-            List<String> labels = new ArrayList<>();
-            for (String id : String.valueOf(req.param("ids")).split(",")) {
-                if (s.find("label", "id", id.trim()) != null) labels.add(id.trim());
-            }
-            u.put("lable", labels);
+            u.put("lable", s.labels(req.param("ids")));
             return u.get("userid");
         });
 
@@ -99,6 +97,8 @@ final class AppointApi {
             o.put("finshStatus", false);
             o.put("isComment", false);
             o.put("payStatus", price > 0 ? 1 : 2);
+            booker.put("preparedRecord", booker.getIntValue("preparedRecord") + 1);
+            provider.put("isprepare", provider.getIntValue("isprepare") + 1);
             return s.insert("prepare", o);
         });
         s.post("api/v1/prepare/modifyDiscount", req -> discount(s, req, req.params().getDoubleValue("actualPrice"), null));
@@ -197,7 +197,8 @@ final class AppointApi {
             o.put("channel", channel);
             if ("alipay".equals(channel)) {
                 return "app_id=STANDIN&method=alipay.trade.app.pay&charset=utf-8&out_trade_no=" + code
-                        + "&total_amount=" + String.format("%.2f", fen / 100.0) + "&subject=kangfulu";
+                        + "&total_amount=" + String.format("%.2f", fen / 100.0) + "&subject=kangfulu&notify_url="
+                        + URLEncoder.encode(s.base() + "api/v1/unitypay/alipayNotify", "UTF-8");
             }
             if (!"wxpay".equals(channel)) throw new Fail("不支持的支付方式");
             JSONObject w = new JSONObject(true);
@@ -209,6 +210,19 @@ final class AppointApi {
             w.put("package", "Sign=WXPay");
             w.put("sign", "");
             return w;
+        });
+        // the payment service's word that an order is paid: a voucher order brings its vouchers to the user
+        s.post("api/v1/unitypay/alipayNotify", req -> {
+            String code = req.param("out_trade_no");
+            JSONObject o = s.find("prepare", "orderCode", code);
+            if (o == null) o = s.find("practiceOrder", "orderCode", code);
+            if (o == null) throw new Fail("订单不存在");
+            if (o.getIntValue("payStatus") == 1 && o.containsKey("trainNumber")) {
+                JSONObject u = user(s, o.getString("userid"));
+                u.put("trainNumbe", u.getIntValue("trainNumbe") + o.getIntValue("trainNumber"));
+            }
+            o.put("payStatus", 2);
+            return new StandInServer.Raw("success".getBytes(StandardCharsets.UTF_8), "text/plain");
         });
     }
 
@@ -235,23 +249,24 @@ final class AppointApi {
         return d;
     }
 
-    /** The user's unused coupons; a user gets one of each coupon kind the first time they look. */
-    private static List<JSONObject> coupons(StandInServer s, JSONObject u) {
-        String userid = u.getString("userid");
-        if (!u.getBooleanValue("couponIssued")) {
-            u.put("couponIssued", true);
-            for (JSONObject kind : s.table("couponKind")) {
-                JSONObject c = new JSONObject(true);
-                c.put("userid", userid);
-                c.put("couponName", kind.get("couponName"));
-                c.put("price", kind.get("price"));
-                c.put("endTime", new SimpleDateFormat("yyyy-MM-dd")
-                        .format(new Date(System.currentTimeMillis() + kind.getLongValue("days") * 86400000L)));
-                s.insert("userCoupon", c);
-            }
+    /** A new account gets one coupon of each coupon kind. */
+    static void issueCoupons(StandInServer s, JSONObject u) {
+        for (JSONObject kind : s.table("couponKind")) {
+            JSONObject c = new JSONObject(true);
+            c.put("userid", u.getString("userid"));
+            c.put("couponName", kind.get("couponName"));
+            c.put("price", kind.get("price"));
+            c.put("endTime", new SimpleDateFormat("yyyy-MM-dd")
+                    .format(new Date(System.currentTimeMillis() + kind.getLongValue("days") * 86400000L)));
+            s.insert("userCoupon", c);
         }
+        coupons(s, u);
+    }
+
+    /** The user's unused coupons. */
+    private static List<JSONObject> coupons(StandInServer s, JSONObject u) {
         List<JSONObject> out = new ArrayList<>();
-        for (JSONObject c : s.where("userCoupon", "userid", userid)) if (c.get("prepareId") == null) out.add(c);
+        for (JSONObject c : s.where("userCoupon", "userid", u.getString("userid"))) if (c.get("prepareId") == null) out.add(c);
         u.put("couponNumber", out.size());
         return out;
     }

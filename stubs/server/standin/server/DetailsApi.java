@@ -1,7 +1,6 @@
 // Stand-in for the backend's detail, praise, comment, booking-judge and customer-service endpoints.
 package standin.server;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.StandardCharsets;
@@ -109,8 +108,8 @@ final class DetailsApi {
     static List<String> types(JSONObject u) {
         List<String> out = new ArrayList<>();
         Object t = u.get("tempList") != null ? u.get("tempList") : u.get("types") != null ? u.get("types") : u.get("type");
-        if (t instanceof JSONArray) {
-            for (Object o : (JSONArray) t) out.add(String.valueOf(o));
+        if (t instanceof List) {
+            for (Object o : (List<?>) t) out.add(String.valueOf(o));
         } else if (t != null) {
             for (String p : String.valueOf(t).split("[,\\-]")) if (!p.trim().isEmpty()) out.add(p.trim());
         }

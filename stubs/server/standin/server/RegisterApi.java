@@ -24,8 +24,8 @@ final class RegisterApi {
             for (String k : req.params().keySet()) {
                 String v = req.param(k);
                 if (k.equals("user.ids")) {
-                    u.put("lable", split(v));
-                    u.put("ids", split(v));
+                    u.put("lable", s.labels(v));
+                    u.put("ids", s.labels(v));
                 } else if (k.equals("user.types")) {
                     u.put("types", split(v));
                     u.put("type", String.join("-", split(v)));

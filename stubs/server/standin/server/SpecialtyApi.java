@@ -101,6 +101,8 @@ final class SpecialtyApi {
         a.put("id", s.nextId(table));
         for (String k : new String[]{"title", "author", "workunit", "content", "fileUrl", "ids"}) a.put(k, req.param(k));
         a.put("userid", req.param("user.userid"));
+        JSONObject author = s.find("user", "userid", a.get("userid"));
+        if (author != null) author.put("articleNumber", author.getIntValue("articleNumber") + 1);
         a.put("createtime", System.currentTimeMillis());
         a.put("praisenumber", 0);
         a.put("readnumber", 0);

@@ -227,6 +227,13 @@ public final class StandInServer {
         return out;
     }
 
+    /** The ids of the comma list that name a stored label. */
+    public List<String> labels(String ids) {
+        List<String> out = new ArrayList<>();
+        for (String id : split(ids)) if (find("label", "id", id) != null) out.add(id);
+        return out;
+    }
+
     /** The rows, newest (last stored) first. */
     public static List<JSONObject> latest(List<JSONObject> rows) {
         List<JSONObject> out = new ArrayList<>(rows);

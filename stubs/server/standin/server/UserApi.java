@@ -34,7 +34,8 @@ final class UserApi {
             String status = req.param("userStatus");
             row.put("userStatus", status == null || status.isEmpty() ? "0" : status);
             row.put("createtime", System.currentTimeMillis());
-            return s.insert("user", row);
+            AppointApi.issueCoupons(s, s.insert("user", row));
+            return withoutPassword(row);
         });
         s.post("api/v1/user/login", req -> {
             JSONObject row = s.find("user", "phone", req.param("username"));
@@ -63,7 +64,7 @@ final class UserApi {
             row.put("realname", need(req, "realname", "姓名不能为空"));
             row.put("idcard", need(req, "idcard", "身份证号不能为空"));
             row.put("userStatus", need(req, "userStatus", "缺少userStatus"));
-            return row;
+            return withoutPassword(row);
         });
         s.get("api/v1/user/share", req -> {
             JSONObject row = s.find("user", "userid", req.param("isuserid"));

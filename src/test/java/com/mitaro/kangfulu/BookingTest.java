@@ -193,7 +193,10 @@ public class BookingTest extends AppTestBase {
         a.onClickPay(null);
         choose(R.id.alipay_tv);
         waitToast("支付宝支付成功");
-        assertEquals(o.getString("orderCode"), next(a).getStringExtra("orderCode"));
+        Intent detail = next(a);
+        assertEquals(o.getString("orderCode"), detail.getStringExtra("orderCode"));
+        AppointOrderDetailActivity od = open(AppointOrderDetailActivity.class, detail);
+        waitFor(() -> text(od, R.id.tv_pay_status).equals("已支付费用"));
     }
 
     @Test
@@ -255,12 +258,15 @@ public class BookingTest extends AppTestBase {
         assertEquals(10, row2.getIntValue("trainNumber"));
         PayTask.setResultStatus("9000");
         CreateOrderOKActivity a = open(CreateOrderOKActivity.class, pay);
+        assertFalse(a.findViewById(R.id.et_point_num).isShown()); // a voucher order takes no discount
         ((CheckBox) a.findViewById(R.id.cb_xieyi)).setChecked(true);
         a.onClickPay(null);
         choose(R.id.alipay_tv);
         Intent my = next(a);
         assertEquals(MainActivity.class.getName(), my.getComponent().getClassName());
         assertEquals(1, my.getIntExtra("type", 0));
+        MainActivity m = open(MainActivity.class, my);
+        waitFor(() -> text(m, R.id.tv_total_train).equals("可使用10次"));
     }
 
     @Test

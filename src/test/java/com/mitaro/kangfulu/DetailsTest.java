@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.mitaro.kangfulu.activity.AppointDetailActivity;
 import com.mitaro.kangfulu.activity.CopticDetailsActivity;
@@ -68,8 +67,10 @@ public class DetailsTest extends AppTestBase {
         u.put("userStatus", status);
         u.put("avatar", server.base() + "oss/avatar.png");
         u.put("details", d);
-        if (types.length > 0) u.put("types", new JSONArray(java.util.Arrays.asList((Object[]) types)));
-        return server.insert("user", u);
+        server.insert("user", u);
+        // the kinds of service, stored as a registration stores them
+        if (types.length > 0) post("api/v1/userDetail/update", "user.userid", userid, "user.types", String.join(",", types));
+        return u;
     }
 
     private Intent article(String table, int praise) {
