@@ -16,11 +16,11 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -33,6 +33,11 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.mitaro.kangfulu.activity.CopticDetailsActivity;
 import com.mitaro.kangfulu.activity.DoctorDetailsActivity;
 import com.mitaro.kangfulu.activity.HospitaDetailsActivity;
@@ -43,11 +48,6 @@ import com.mitaro.kangfulu.bean.UserBean;
 import com.mitaro.kangfulu.utils.Constant;
 import com.mitaro.kangfulu.utils.PreferenceUtils;
 import com.mitaro.xlist.XListView;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.LuminanceSource;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import cn.jpush.android.api.JPushInterface;
 
