@@ -187,9 +187,7 @@ final class AppointApi {
         // the parameters each channel's SDK needs; the order stays unpaid until the channel says otherwise
         s.post("api/v1/unitypay/bulidpay", req -> {
             String code = req.param("order_no");
-            JSONObject o = s.find("prepare", "orderCode", code);
-            if (o == null) o = s.find("practiceOrder", "orderCode", code);
-            if (o == null) throw new Fail("订单不存在");
+            JSONObject o = payable(s, code);
             if (o.getIntValue("payStatus") != 1) throw new Fail("订单无需支付");
             long fen = Math.round(o.getDoubleValue("actualPrice") * 100);
             if (fen <= 0 || fen != req.params().getLongValue("amount")) throw new Fail("支付金额有误");
@@ -213,10 +211,7 @@ final class AppointApi {
         });
         // the payment service's word that an order is paid: a voucher order brings its vouchers to the user
         s.post("api/v1/unitypay/alipayNotify", req -> {
-            String code = req.param("out_trade_no");
-            JSONObject o = s.find("prepare", "orderCode", code);
-            if (o == null) o = s.find("practiceOrder", "orderCode", code);
-            if (o == null) throw new Fail("订单不存在");
+            JSONObject o = payable(s, req.param("out_trade_no"));
             if (o.getIntValue("payStatus") == 1 && o.containsKey("trainNumber")) {
                 JSONObject u = user(s, o.getString("userid"));
                 u.put("trainNumbe", u.getIntValue("trainNumbe") + o.getIntValue("trainNumber"));
@@ -269,6 +264,14 @@ final class AppointApi {
         for (JSONObject c : s.where("userCoupon", "userid", u.getString("userid"))) if (c.get("prepareId") == null) out.add(c);
         u.put("couponNumber", out.size());
         return out;
+    }
+
+    /** An appointment or a voucher (practice) order, by its order code. */
+    private static JSONObject payable(StandInServer s, String code) {
+        JSONObject o = s.find("prepare", "orderCode", code);
+        if (o == null) o = s.find("practiceOrder", "orderCode", code);
+        if (o == null) throw new Fail("订单不存在");
+        return o;
     }
 
     private static JSONObject price(StandInServer s, String level, String type) {
