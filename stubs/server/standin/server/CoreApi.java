@@ -1,10 +1,15 @@
-// Stand-in for the backend's label, level and apk-version endpoints (data from data/core.json).
+// Stand-in for the backend's label, level and apk-version endpoints (data from data/core.json), and the temporary
+// OSS credentials (STS) that the app uploads with.
 package standin.server;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 final class CoreApi {
     static void register(StandInServer s) {
@@ -27,6 +32,17 @@ final class CoreApi {
             JSONObject out = (JSONObject) newest.clone();
             out.put("url", s.base() + "files/" + newest.getString("fileName"));
             return out;
+        });
+        // credentials for one hour, in the form OSSAuthCredentialsProvider reads
+        s.get("api/v1/oss/sts", req -> {
+            JSONObject out = new JSONObject(true);
+            out.put("StatusCode", 200);
+            out.put("AccessKeyId", "STS." + UUID.randomUUID().toString().replace("-", ""));
+            out.put("AccessKeySecret", UUID.randomUUID().toString().replace("-", ""));
+            out.put("SecurityToken", s.issueToken());
+            out.put("Expiration", DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'Z'")
+                    .format(LocalDateTime.now(ZoneOffset.UTC).plusHours(1)));
+            return StandInServer.Raw.json(out);
         });
     }
 }

@@ -21,7 +21,10 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -45,7 +48,7 @@ public final class StandInServer {
         final byte[] body;
         final String type;
 
-        Raw(byte[] body, String type) {
+        public Raw(byte[] body, String type) {
             this.body = body;
             this.type = type;
         }
@@ -108,9 +111,11 @@ public final class StandInServer {
     }
 
     private final HttpServer http;
-    private final List<Entry> routes = new ArrayList<>();
+    private final List<Entry> routes = new CopyOnWriteArrayList<>();
     private final Map<String, List<JSONObject>> tables = new ConcurrentHashMap<>();
     private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
+    /** Security tokens of the temporary OSS credentials that api/v1/oss/sts handed out; each PUT must carry one. */
+    private final Set<String> tokens = ConcurrentHashMap.newKeySet();
 
     private StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -153,6 +158,11 @@ public final class StandInServer {
 
     public void post(String path, Route route) {
         routes.add(new Entry("POST", path, route));
+    }
+
+    /** Puts a route ahead of the others, e.g. one that throws, to answer a path with a plain-text 500. */
+    public void override(String method, String path, Route route) {
+        routes.add(0, new Entry(method, path, route));
     }
 
     // ---- the store ----
@@ -241,6 +251,13 @@ public final class StandInServer {
         return out;
     }
 
+    /** A new security token for temporary OSS credentials. */
+    public String issueToken() {
+        String token = UUID.randomUUID().toString();
+        tokens.add(token);
+        return token;
+    }
+
     /** Bytes of an object the OSS SDK stored under this key, or null. */
     public byte[] object(String key) {
         key = normalize(key);
@@ -274,6 +291,10 @@ public final class StandInServer {
             String path = normalize(ex.getRequestURI().getRawPath());
             byte[] body = readAll(ex.getRequestBody());
             if (method.equals("PUT")) {
+                if (!tokens.contains(String.valueOf(ex.getRequestHeaders().getFirst("x-oss-security-token")))) {
+                    send(ex, 403, "no valid security token".getBytes(StandardCharsets.UTF_8), "text/plain");
+                    return;
+                }
                 objects.put(path, body);
                 send(ex, 200, new byte[0], "text/plain");
                 return;

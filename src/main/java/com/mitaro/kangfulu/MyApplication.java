@@ -14,8 +14,8 @@ import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.common.OSSLog;
+import com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider;
 import com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider;
-import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
@@ -130,7 +130,7 @@ public class MyApplication extends Application {
     private void initOSS() {
         // 在移动端建议使用STS的方式初始化OSSClient。
 
-        OSSCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider(Constant.accessKeyId, Constant.accessKeySecret);
+        OSSCredentialProvider credentialProvider = new OSSAuthCredentialsProvider(Constant.IP + "api/v1/oss/sts");
         // 配置类如果不设置，会有默认配置。
         ClientConfiguration conf = new ClientConfiguration();
         // The timeout values are in milliseconds, so 15 * 1000 is 15 s.

@@ -13,8 +13,6 @@ public class Constant {
 	public static String endpoint = "http://127.0.0.1:8080/";
 	/** Public URL prefix of uploaded objects: OSSURL + key fetches one back. */
 	public static String OSSURL = "http://127.0.0.1:8080/oss/";
-	public static String accessKeyId = "OSS_ACCESS_KEY_ID_PLACEHOLDER";
-	public static String accessKeySecret = "OSS_ACCESS_KEY_SECRET_PLACEHOLDER";
 
 	/** The logged-in user, null when nobody is signed in. */
 	public static UserBean bean;
