@@ -1,4 +1,5 @@
 // Stand-in for the server's user accounts: SMS code, register, login, passwords, real name, profile, share page, agreements.
+// The SMS code is kept here (table smscode stands for the text message) and checked at register and at password reset.
 package standin.server;
 
 import com.alibaba.fastjson.JSONObject;
@@ -17,11 +18,12 @@ final class UserApi {
             if (row == null) row = s.insert("smscode", new JSONObject());
             row.put("phone", phone);
             row.put("code", String.valueOf(100000 + RANDOM.nextInt(900000)));
-            return row.getString("code");
+            return "验证码已发送";
         });
         s.post("api/v1/user/register", req -> {
             String phone = need(req, "phone", "手机号码不能为空");
             if (s.find("user", "phone", phone) != null) throw new StandInServer.Fail("该手机号已注册");
+            useCode(s, req, phone);
             JSONObject row = new JSONObject(true);
             row.put("id", s.nextId("user"));
             String userid = String.valueOf(row.getIntValue("id"));
@@ -50,6 +52,7 @@ final class UserApi {
             if (row == null) throw new StandInServer.Fail("该手机号未注册");
             String pwd = need(req, "pwd", "密码没填");
             if (!pwd.equals(req.param("againpwd"))) throw new StandInServer.Fail("两次输入密码不一致");
+            useCode(s, req, req.param("phone"));
             row.put("password", pwd);
             return row.getString("userid");
         });
@@ -80,6 +83,13 @@ final class UserApi {
             }
             return s.base() + name;
         });
+    }
+
+    /** Checks the code sent to this phone and uses it up. */
+    private static void useCode(StandInServer s, StandInServer.Req req, String phone) {
+        JSONObject sent = s.find("smscode", "phone", phone);
+        if (sent == null || !sent.getString("code").equals(req.param("code"))) throw new StandInServer.Fail("验证码输入有误");
+        s.table("smscode").remove(sent);
     }
 
     private static JSONObject user(StandInServer s, String userid) {

@@ -93,8 +93,12 @@ public abstract class AppTestBase {
 
     /** Registers an account with this userStatus on the server and signs it in as LoginActivity does. */
     protected UserBean login(String phone, String password, int userStatus) {
+        JSONObject sms = new JSONObject();
+        sms.put("phone", phone);
+        sms.put("code", "123456");
+        server.insert("smscode", sms);
         post("api/v1/user/register", "username", phone, "phone", phone, "password", password,
-                "userStatus", String.valueOf(userStatus));
+                "userStatus", String.valueOf(userStatus), "code", "123456");
         JSONObject answer = post("api/v1/user/login", "username", phone, "password", password);
         String result = answer.getString("result");
         Constant.bean = JSON.parseObject(result, UserBean.class);

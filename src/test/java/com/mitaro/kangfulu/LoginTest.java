@@ -124,9 +124,14 @@ public class LoginTest extends AppTestBase {
         login.onClickForget(null);
         ForgetActivity a = next(login, ForgetActivity.class);
         String code = fetchCode(a, PHONE);
-        type(a, R.id.verification_codo, code);
         type(a, R.id.password, "new");
         type(a, R.id.againpassword, "new");
+        // the server checks the code: a wrong one changes nothing
+        type(a, R.id.verification_codo, code + "1");
+        a.onClickSubmit(null);
+        toastIs("找回密码失败");
+        assertTrue(post("api/v1/user/login", "username", PHONE, "password", "old").getBooleanValue("status"));
+        type(a, R.id.verification_codo, code);
         a.onClickSubmit(null);
         toastIs("找回密码成功");
         assertTrue(a.isFinishing());

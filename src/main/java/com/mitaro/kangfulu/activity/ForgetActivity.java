@@ -1,5 +1,6 @@
 package com.mitaro.kangfulu.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -55,12 +56,13 @@ public class ForgetActivity extends BaseActivity {
             ToastUtil.showToast("手机号码没填");
         }else {
             code_phone=phone.getText().toString();
-            HttpUtil.get(Constant.IP + "api/v1/tools/get?phone="+phone.getText().toString(), new JsonHttpResponseHandler() {
+            HttpUtil.get(Constant.IP + "api/v1/tools/get?phone="+Uri.encode(phone.getText().toString()), new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     if (response != null) {
                         try {
+                            // The server keeps the code and checks it at reset; result only says that it was sent.
                             if (response.getString("result")!=null){
                                 code=response.getString("result");
                                 time.start();
@@ -84,8 +86,6 @@ public class ForgetActivity extends BaseActivity {
             ToastUtil.showToast("验证码没有获取");
         }else if (CommonUtil.isEmpty(verification_codo.getText().toString())){
             ToastUtil.showToast("验证码没填");
-        }else if (!verification_codo.getText().toString().equals(code)){
-            ToastUtil.showToast("验证码不正确");
         }else if (!phone.getText().toString().equals(code_phone)){
             ToastUtil.showToast("验证码输入有误");
         }else if (CommonUtil.isEmpty(password.getText().toString())){
@@ -99,6 +99,7 @@ public class ForgetActivity extends BaseActivity {
             params.put("phone", phone.getText().toString());
             params.put("pwd", password.getText().toString());
             params.put("againpwd", againpassword.getText().toString());
+            params.put("code", verification_codo.getText().toString());
             pDialog.show();
             HttpUtil.post(Constant.IP + "api/v1/user/lost",params,new JsonHttpResponseHandler(){
                 @Override
@@ -125,6 +126,7 @@ public class ForgetActivity extends BaseActivity {
                     pDialog.dismiss();
                     if (errorResponse!=null) {
                         Log.v("forget", errorResponse.toString()+"123");
+                        ToastUtil.showToast("找回密码失败");
                     }
                     else {
                         ToastUtil.showToast("联网失败，请检查网络");

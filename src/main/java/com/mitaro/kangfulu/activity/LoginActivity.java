@@ -157,8 +157,6 @@ public class LoginActivity extends BaseActivity {
 			ToastUtil.showToast("手机验证码没有获取");
 		} else if (CommonUtil.isEmpty(et_register_code.getText().toString())) {
 			ToastUtil.showToast("验证码没填");
-		} else if (!et_register_code.getText().toString().equals(code)) {
-			ToastUtil.showToast("验证码输入有误");
 		} else if (!phone.equals(code_phone)) {
 			ToastUtil.showToast("验证码输入有误.");
 		} else if (TextUtils.isEmpty(pwd)) {
@@ -174,6 +172,7 @@ public class LoginActivity extends BaseActivity {
 			params.put("phone", phone);
 			params.put("password", pwd);
 			params.put("userStatus", 0);
+			params.put("code", et_register_code.getText().toString());
 			pDialog.show();
 			HttpUtil.post(Constant.IP + "api/v1/user/register", params,
 					new JsonHttpResponseHandler() {
@@ -211,6 +210,15 @@ public class LoginActivity extends BaseActivity {
 							} else {
 								ToastUtil.showToast("联网失败，请检查网络");
 							}
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								String responseString, Throwable throwable) {
+							super.onFailure(statusCode, headers, responseString,
+									throwable);
+							pDialog.dismiss();
+							Log.v(tag, "" + responseString);
 						}
 
 					});
@@ -294,6 +302,14 @@ public class LoginActivity extends BaseActivity {
 				}
 			}
 
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				pDialog.dismiss();
+				Log.v(tag, "" + responseString);
+			}
+
 		});
 
 	}
@@ -317,6 +333,8 @@ public class LoginActivity extends BaseActivity {
 							super.onSuccess(statusCode, headers, response);
 							try {
 								pDialog.dismiss();
+								// The server keeps the code and checks it at register; result only
+								// says that it was sent.
 								if (response != null
 										&& response.getString("result") != null) {
 									code = response.getString("result");
@@ -333,6 +351,14 @@ public class LoginActivity extends BaseActivity {
 								Throwable throwable, JSONObject errorResponse) {
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
+							pDialog.dismiss();
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								String responseString, Throwable throwable) {
+							super.onFailure(statusCode, headers, responseString,
+									throwable);
 							pDialog.dismiss();
 						}
 					});

@@ -2,6 +2,7 @@ package com.mitaro.kangfulu.activity.specialty;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -230,6 +231,14 @@ public class SpeLoginActivity extends BaseActivity {
 							ToastUtil.showToast("联网失败，请检查网络");
 						}
 					}
+
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						super.onFailure(statusCode, headers,
+								responseString, throwable);
+						pDialog.dismiss();
+						Log.v("faile", "" + responseString);
+					}
 				});
 	}
 
@@ -249,8 +258,6 @@ public class SpeLoginActivity extends BaseActivity {
 			ToastUtil.showToast("手机验证码没有获取");
 		} else if (CommonUtil.isEmpty(et_register_code.getText().toString())) {
 			ToastUtil.showToast("验证码没填");
-		} else if (!et_register_code.getText().toString().equals(code)) {
-			ToastUtil.showToast("验证码输入有误");
 		} else if (!registerPhone.equals(code_phone)) {
 			ToastUtil.showToast("验证码输入有误");
 		} else if (TextUtils.isEmpty(registerPwd)) {
@@ -265,6 +272,7 @@ public class SpeLoginActivity extends BaseActivity {
 			params.put("phone", registerPhone);
 			params.put("password", registerPwd);
 			params.put("userStatus", userStatus);
+			params.put("code", et_register_code.getText().toString());
 			pDialog.show();
 			HttpUtil.post(Constant.IP + "api/v1/user/register", params,
 					new JsonHttpResponseHandler() {
@@ -362,13 +370,15 @@ public class SpeLoginActivity extends BaseActivity {
 			code_phone = et_register_phone.getText().toString();
 			HttpUtil.get(Constant.IP + "api/v1/tools/get"
 					+ "?phone="
-					+ et_register_phone.getText().toString(),
+					+ Uri.encode(et_register_phone.getText().toString()),
 					new JsonHttpResponseHandler() {
 						public void onSuccess(int statusCode, Header[] headers,
 								org.json.JSONObject response) {
 							super.onSuccess(statusCode, headers, response);
 							try {
 								pDialog.dismiss();
+								// The server keeps the code and checks it at register; result
+								// only says that it was sent.
 								if (null != response
 										&& null != response.getString("result")) {
 									code = response.getString("result");
@@ -385,6 +395,14 @@ public class SpeLoginActivity extends BaseActivity {
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
 							pDialog.dismiss();
+						}
+
+						public void onFailure(int statusCode, Header[] headers,
+								String responseString, Throwable throwable) {
+							super.onFailure(statusCode, headers,
+									responseString, throwable);
+							pDialog.dismiss();
+							Log.v("faile", "" + responseString);
 						}
 					});
 		}
