@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.mitaro.kangfulu.utils.FolderUtil;
+import com.mitaro.kangfulu.utils.ToastUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -108,6 +109,7 @@ public class UpdateInfoService {
 
                             UpdateInfoService.this.progressDialog.setProgress(temp.intValue());
                         }
+                        is.close();
 
                     }
                     fileOutputStream.flush();
@@ -119,8 +121,10 @@ public class UpdateInfoService {
 
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    fail();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    fail();
                 }
 
             }
@@ -134,6 +138,16 @@ public class UpdateInfoService {
             public void run() {
                 progressDialog.cancel();
                 update();
+            }
+        });
+    }
+
+    void fail() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                progressDialog.cancel();
+                ToastUtil.showToast("下载失败，请检查网络");
             }
         });
     }

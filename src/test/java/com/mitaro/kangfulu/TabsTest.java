@@ -283,6 +283,14 @@ public class TabsTest extends AppTestBase {
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         File apk = new File(install[0].getData().getPath());
         assertEquals(new File("stubs/server/files/kangfulu.apk").length(), apk.length());
+
+        // a download that fails closes its progress dialog and says so
+        m.checkUpdateMyServer();
+        waitFor(() -> updateDialog() != null);
+        server.stop();
+        updateDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "下载失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

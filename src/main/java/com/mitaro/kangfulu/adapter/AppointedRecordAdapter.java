@@ -104,9 +104,11 @@ public class AppointedRecordAdapter extends BaseAdapter
         }
         holder.orderno.setText("预约单号: "+list.get(position).getOrderCode());
 
-        // A null creation time leaves this field as it was.
+        // A null creation time clears the field, so a recycled row shows no earlier row's time.
         if(list.get(position).getCreatetime()!=null){
             holder.create_time.setText("下单时间："+CommonUtil.formatDateWith_(list.get(position).getCreatetime()));
+        }else{
+            holder.create_time.setText("");
         }
 
         // The real name wins when it is non-empty; otherwise the username is shown as it is.

@@ -325,7 +325,8 @@ public class UserDetailsBean implements Serializable{
     }
 
     /**
-     * user and equipment are printed through their own toString.
+     * equipment is printed through its own toString; user only by its userid, because a user's
+     * toString prints its details and would come back here.
      */
     @Override
     public String toString() {
@@ -336,7 +337,7 @@ public class UserDetailsBean implements Serializable{
                 + departPhone + ", branchPhone=" + branchPhone + ", remark=" + remark + ", wordUplod=" + wordUplod
                 + ", identityUrl=" + identityUrl + ", titleUrl=" + titleUrl + ", workUrl=" + workUrl + ", userid="
                 + userid + ", introduce=" + introduce + ", nature=" + nature + ", isprepare=" + isprepare
-                + ", hospitalLogo=" + hospitalLogo + ", user=" + user + ", equipment=" + equipment + "]";
+                + ", hospitalLogo=" + hospitalLogo + ", user=" + (user == null ? null : user.getUserid()) + ", equipment=" + equipment + "]";
     }
 
 }

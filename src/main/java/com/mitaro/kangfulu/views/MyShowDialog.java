@@ -29,13 +29,14 @@ public class MyShowDialog {
     }
 
     /**
-     * Keeps the first instance for the life of the process. Later calls return it with the context
-     * it was first created with, ignoring the argument.
+     * Keeps one instance for the life of the process and points it at the caller's context, so a
+     * dialog is never built on an activity that is gone.
      */
     public static MyShowDialog getInStance(Context context) {
         if (myDialog == null) {
             myDialog = new MyShowDialog(context);
         }
+        myDialog.context = context;
         return myDialog;
     }
 
