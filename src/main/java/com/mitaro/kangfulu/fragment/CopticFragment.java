@@ -1,6 +1,7 @@
 package com.mitaro.kangfulu.fragment;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -54,10 +55,15 @@ public class CopticFragment extends Fragment implements XListView.IXListViewList
 
 	/**
 	 * 1-based page of the last request. It is raised before a load-more request and lowered again
-	 * when that page comes back empty or with status false, so the next load-more asks for the
-	 * same page.
+	 * when that page comes back empty, with status false or not at all, so the next load-more asks
+	 * for the same page.
 	 */
 	private int page = 1;
+
+	/**
+	 * Keyword of the last search, sent with every page until a refresh clears it.
+	 */
+	private String keyword = "";
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -122,7 +128,8 @@ public class CopticFragment extends Fragment implements XListView.IXListViewList
 	 */
 	public void getData() {
 		Log.v("coptic_page", page + "page");
-		HttpUtil.get(Constant.IP + "api/v1/science/get?page=" + page,
+		HttpUtil.get(Constant.IP + "api/v1/science/get?page=" + page
+				+ "&keyword=" + Uri.encode(keyword),
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -167,6 +174,16 @@ public class CopticFragment extends Fragment implements XListView.IXListViewList
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
 						onLoad();
+						page--;
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						super.onFailure(statusCode, headers, responseString,
+								throwable);
+						onLoad();
+						page--;
 					}
 				});
 	}
@@ -237,8 +254,10 @@ public class CopticFragment extends Fragment implements XListView.IXListViewList
 	}
 
 	protected void getLastData() {
-		// Back to the first page; getData clears the old items only once that page returns data.
+		// Back to the unfiltered first page; getData clears the old items only once that page
+		// returns data.
 		page = 1;
+		keyword = "";
 		getData();
 	}
 
@@ -246,10 +265,11 @@ public class CopticFragment extends Fragment implements XListView.IXListViewList
 		// The search always asks for page 1, and the list is emptied and redrawn first so old
 		// articles are not shown while it runs.
 		page = 1;
+		keyword = content;
 		articlelist.clear();
 		copticAdapter.notifyDataSetChanged();
 		HttpUtil.get(Constant.IP + "api/v1/science/get?page=" + page
-				+ "&keyword=" + content,
+				+ "&keyword=" + Uri.encode(content),
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -2,6 +2,7 @@ package com.mitaro.kangfulu.fragment;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -65,9 +66,13 @@ public class DoctorFragment extends Fragment implements XListView.IXListViewList
 
 	/**
 	 * 1-based page of the last request; raised before load-more and lowered when a page comes back
-	 * empty or with status false.
+	 * empty, with status false or not at all.
 	 */
 	private int page = 1;
+	/**
+	 * Keyword of the last request, sent again with the next pages.
+	 */
+	private String keyword = "";
 	private XListView listview;
 	private ProgressDialog pDialog;
 	private TextView entrance_tv;
@@ -210,13 +215,14 @@ public class DoctorFragment extends Fragment implements XListView.IXListViewList
 		if (doctorId == 0) {
 			doctorUrl = "";
 		}
+		keyword = content;
 		// Dismissed in both onSuccess and onFailure so the dialog never stays up after a request
 		// ends.
 		pDialog.show();
 		Log.v("url_doctor", Constant.IP + "api/v1/userDetail/getList?page="
 				+ page + doctorUrl + "&keyword=" + content);
 		HttpUtil.get(Constant.IP + "api/v1/userDetail/getList?page=" + page
-				+ doctorUrl + "&keyword=" + content,
+				+ doctorUrl + "&keyword=" + Uri.encode(content),
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -238,6 +244,10 @@ public class DoctorFragment extends Fragment implements XListView.IXListViewList
 									}
 									doctorlist.addAll(listTemp);
 									doctorAdapter.setList(doctorlist);
+									doctorAdapter.notifyDataSetChanged();
+								} else if (page == 1) {
+									// An empty first page empties the list.
+									doctorlist.clear();
 									doctorAdapter.notifyDataSetChanged();
 								} else {
 									// No items means no more pages; step back so the next
@@ -261,6 +271,17 @@ public class DoctorFragment extends Fragment implements XListView.IXListViewList
 								errorResponse);
 						pDialog.dismiss();
 						onLoad();
+						page--;
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						super.onFailure(statusCode, headers, responseString,
+								throwable);
+						pDialog.dismiss();
+						onLoad();
+						page--;
 					}
 				});
 	}
@@ -291,7 +312,7 @@ public class DoctorFragment extends Fragment implements XListView.IXListViewList
 				if (position != 0 && position != 1) {
 					if (position == doctorAdapter.getCount() + 2) {
 						page++;
-						getDoctorData("");
+						getDoctorData(keyword);
 
 					} else {
 						startActivity(new Intent(getActivity(),
@@ -335,6 +356,7 @@ public class DoctorFragment extends Fragment implements XListView.IXListViewList
 	 */
 	private void postContent(String content) {
 		page = 1;
+		keyword = content;
 		String doctorUrl = "&levelName=" + doctorLevelName;
 		if (doctorId == 0) {
 			doctorUrl = "";
@@ -343,7 +365,7 @@ public class DoctorFragment extends Fragment implements XListView.IXListViewList
 		doctorlist.clear();
 		doctorAdapter.notifyDataSetChanged();
 		HttpUtil.get(Constant.IP + "api/v1/userDetail/getList?page=" + page
-				+ doctorUrl + "&keyword=" + content,
+				+ doctorUrl + "&keyword=" + Uri.encode(content),
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -375,6 +397,14 @@ public class DoctorFragment extends Fragment implements XListView.IXListViewList
 							Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
+						pDialog.dismiss();
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						super.onFailure(statusCode, headers, responseString,
+								throwable);
 						pDialog.dismiss();
 					}
 				});
@@ -419,6 +449,6 @@ public class DoctorFragment extends Fragment implements XListView.IXListViewList
 	@Override
 	public void onLoadMore() {
 		page++;
-		getDoctorData("");
+		getDoctorData(keyword);
 	}
 }

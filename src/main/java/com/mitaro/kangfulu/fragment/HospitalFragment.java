@@ -1,6 +1,7 @@
 package com.mitaro.kangfulu.fragment;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -51,10 +52,14 @@ public class HospitalFragment extends Fragment implements XListView.IXListViewLi
     private TextView entrance_tv; //入口
     /**
      * Page number of the next list request, starting at 1. It rises before a load and drops back
-     * by one when that page comes back empty or with a false status, so the same page is asked for
-     * again next time.
+     * by one when that page comes back empty, with a false status or not at all, so the same page
+     * is asked for again next time.
      */
     private int page = 1;
+    /**
+     * Keyword of the last request, sent again with the next pages.
+     */
+    private String keyword = "";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -124,7 +129,8 @@ public class HospitalFragment extends Fragment implements XListView.IXListViewLi
      * pages append.
      */
     public void getHosipitalList(String content) {
-        HttpUtil.get(Constant.IP+"api/v1/userDetail/get?page="+page+"&keyword="+content,
+        keyword=content;
+        HttpUtil.get(Constant.IP+"api/v1/userDetail/get?page="+page+"&keyword="+Uri.encode(content),
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
@@ -159,6 +165,22 @@ public class HospitalFragment extends Fragment implements XListView.IXListViewLi
                             e.printStackTrace();
                         }
                     }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers,
+                                          Throwable throwable, JSONObject errorResponse) {
+                        super.onFailure(statusCode, headers, throwable, errorResponse);
+                        onLoad();
+                        page-=1;
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers,
+                                          String responseString, Throwable throwable) {
+                        super.onFailure(statusCode, headers, responseString, throwable);
+                        onLoad();
+                        page-=1;
+                    }
                 });
     }
 
@@ -189,7 +211,7 @@ public class HospitalFragment extends Fragment implements XListView.IXListViewLi
                     // loads the next page.
                     if(position==1+hospitalAdapter.getCount()+1){
                         page++;
-                        getHosipitalList("");
+                        getHosipitalList(keyword);
                     }else{
                         // Subtracting 2 turns the list position into a list index, so position 2
                         // is hospitallist.get(0).
@@ -231,11 +253,12 @@ public class HospitalFragment extends Fragment implements XListView.IXListViewLi
      */
     private void postContent(String content){
         page=1;
+        keyword=content;
         hospitallist.clear();
         hospitalAdapter.setList(hospitallist);
         hospitalAdapter.notifyDataSetChanged();
 
-     	HttpUtil.get(Constant.IP+"api/v1/userDetail/get?page="+page+"&keyword="+content, new JsonHttpResponseHandler(){
+     	HttpUtil.get(Constant.IP+"api/v1/userDetail/get?page="+page+"&keyword="+Uri.encode(content), new JsonHttpResponseHandler(){
      		@Override
      		public void onSuccess(int statusCode, Header[] headers,
      				JSONObject response) {
@@ -272,7 +295,7 @@ public class HospitalFragment extends Fragment implements XListView.IXListViewLi
     @Override
     public void onLoadMore() {
         page++;
-        getHosipitalList("");
+        getHosipitalList(keyword);
     }
 
 }

@@ -132,6 +132,7 @@ public class InteractionFragment extends Fragment{
 						// first page leaves the list empty.
 						if(page==1){
 							listInter.clear();
+							interAdapter.notifyDataSetChanged();
 						}
 						List<SpeInteractionBean> listTemp=JSON.parseArray(response.getString("result"), SpeInteractionBean.class);
 						if (listTemp != null && listTemp.size() > 0) {

@@ -182,7 +182,7 @@ public class MyFragment extends Fragment {
 							// from there.
 							Constant.bean = JSON.parseObject(response.getString("result"), UserBean.class);
 							setUserInfo();
-						} else{
+						} else if(getActivity()!=null){
 //							如果获取不了用户信息，就重新登录
 							ToastUtil.showToast("用户信息异常，请重新登录");
 							// Clearing userNo makes the next initData take the not-logged-in
@@ -322,7 +322,10 @@ public class MyFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				// Status 3 opens the personal editor, 4 opens the hospital editor, and everything
-				// else opens the general profile editor. Constant.bean must already be loaded.
+				// else opens the general profile editor. Nothing opens until Constant.bean is loaded.
+				if(Constant.bean==null){
+					return;
+				}
 				if(Constant.bean.getUserStatus().equals("3")){
 					startActivity(new Intent(getActivity(),SpePersonalChangeActivity.class));
 				}else if (Constant.bean.getUserStatus().equals("4")) {

@@ -3,6 +3,7 @@ package com.mitaro.kangfulu.fragment.specialty;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -132,13 +133,13 @@ public class ShowSquipmentFragment extends Fragment implements XListView.IXListV
 	}
 
 	/**
-	 * Requests one page, adding keyWord only when it is non-empty, and adds it as given. Example:
-	 * page 2 with keyword "x" requests "...equipment/getList?page=2&keyword=x".
+	 * Requests one page, adding keyWord URL-encoded only when it is non-empty. Example: page 2 with
+	 * keyword "x&y" requests "...equipment/getList?page=2&keyword=x%26y".
 	 */
 	private void getShowEquipment() {
 		String url = Constant.IP + "api/v1/equipment/getList?page=" + page;
 		if (!TextUtils.isEmpty(keyWord)) {
-			url += "&keyword=" + keyWord;
+			url += "&keyword=" + Uri.encode(keyWord);
 		}
 		Log.v("url", url);
 		pDialog.show();
@@ -176,10 +177,19 @@ public class ShowSquipmentFragment extends Fragment implements XListView.IXListV
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				// On failure the dialog and pull indicators are cleared too, but page is not
-				// rolled back.
+				// On failure the dialog and pull indicators are cleared too, and page is rolled
+				// back so the next load asks for the failed page again.
 				pDialog.dismiss();
 				onLoad();
+				page--;
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				pDialog.dismiss();
+				onLoad();
+				page--;
 			}
 		});
 	}

@@ -2,6 +2,7 @@ package com.mitaro.kangfulu.fragment.specialty;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -118,13 +119,13 @@ public class SpecialtyArticlesFragment extends Fragment implements XListView.IXL
 	}
 
 	/**
-	 * Requests one page of articles, adding keyword only when CommonUtil.isEmpty says it is not
-	 * empty. Example: page 3 with keyword "x" requests "...article/get?page=3&keyword=x".
+	 * Requests one page of articles, adding keyword URL-encoded only when CommonUtil.isEmpty says
+	 * it is not empty. Example: page 3 with keyword "x" requests "...article/get?page=3&keyword=x".
 	 */
 	private void getArticleData() {
 		String url = Constant.IP + "api/v1/article/get?page=" + page;
 		if (!CommonUtil.isEmpty(keyword)) {
-			url = Constant.IP + "api/v1/article/get?page=" + page + "&keyword=" + keyword;
+			url = Constant.IP + "api/v1/article/get?page=" + page + "&keyword=" + Uri.encode(keyword);
 		}
 
 		HttpUtil.get(url, new JsonHttpResponseHandler() {
@@ -161,6 +162,20 @@ public class SpecialtyArticlesFragment extends Fragment implements XListView.IXL
 					e.printStackTrace();
 				}
 
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				onLoad();
+				page--;
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				onLoad();
+				page--;
 			}
 		});
 
@@ -251,7 +266,7 @@ public class SpecialtyArticlesFragment extends Fragment implements XListView.IXL
 		page = 1;
 		String url = Constant.IP + "api/v1/article/get?page=" + page;
 		if (!CommonUtil.isEmpty(keyword)) {
-			url = Constant.IP + "api/v1/article/get?page=" + page + "&keyword=" + keyword;
+			url = Constant.IP + "api/v1/article/get?page=" + page + "&keyword=" + Uri.encode(keyword);
 		}
 		articlelist.clear();
 		copticAdapter.notifyDataSetChanged();

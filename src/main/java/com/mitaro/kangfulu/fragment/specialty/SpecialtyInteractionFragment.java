@@ -127,6 +127,7 @@ public class SpecialtyInteractionFragment extends Fragment {
                         // refresh that returns an empty array therefore leaves the list empty.
                         if (page == 1) {
                             listInter.clear();
+                            interAdapter.notifyDataSetChanged();
                         }
 
 
@@ -379,7 +380,7 @@ public class SpecialtyInteractionFragment extends Fragment {
                                                     ToastUtil.showToast(response.getString("errormsg"));
                                                 }
                                         } else {
-                                            ToastUtil.showToast(response.getString("errormsg"));
+                                            ToastUtil.showToast("联网失败，请检查网络");
 
                                             }
                                 } catch (JSONException e) {

@@ -168,6 +168,20 @@ public class SpecialtyVideoFragment extends Fragment implements XListView.IXList
                     e.printStackTrace();
                 }
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                onLoad();
+                page--;
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                onLoad();
+                page--;
+            }
         });
 
 
@@ -237,6 +251,7 @@ public class SpecialtyVideoFragment extends Fragment implements XListView.IXList
                         keyWord = content;
                         page=1;
                         listViedeo.clear();
+                        videoAdapter.notifyDataSetChanged();
                         getData();
                     }
                 });
