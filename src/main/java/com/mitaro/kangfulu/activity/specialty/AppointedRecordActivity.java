@@ -174,6 +174,14 @@ public class AppointedRecordActivity extends BaseActivity {
 					ToastUtil.showToast("联网失败，请检查网络");
 				}
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				pDialog.dismiss();
+				ToastUtil.showToast("联网失败，请检查网络");
+			}
 		});
 	}
 
@@ -184,6 +192,7 @@ public class AppointedRecordActivity extends BaseActivity {
 		// detail screen discards the loaded pages and starts again from page 1.
 		page = 1;
 		prepareSList.clear();
+		appointedRecordAdapter.notifyDataSetChanged();
 		getData();
 	}
 

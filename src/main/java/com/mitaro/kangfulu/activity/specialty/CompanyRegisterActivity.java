@@ -513,7 +513,10 @@ public class CompanyRegisterActivity extends BaseActivity {
         if (path != null) {
             try {
                 Bitmap photo = BitmapUtils.Zoom2Bitmap(path);
-                photo.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(picFileZhichen));
+                FileOutputStream out = new FileOutputStream(picFileZhichen);
+                photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+                out.close();
                 if (iv_type == 1) {
                     iv_avatar.setImageBitmap(photo);
                     pathAvatar = picFileZhichen.getAbsolutePath();
@@ -662,6 +665,13 @@ public class CompanyRegisterActivity extends BaseActivity {
                             super.onFailure(statusCode, headers, throwable, errorResponse);
                             pDialog.dismiss();
                         }
+
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, String
+                                responseString, Throwable throwable) {
+                            super.onFailure(statusCode, headers, responseString, throwable);
+                            pDialog.dismiss();
+                        }
                     });
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -709,8 +719,9 @@ public class CompanyRegisterActivity extends BaseActivity {
      * Runs every upload in order on a plain background thread, because the OSS putObject call
      * blocks until the upload finishes. The oss* fields are written here and read by confirmData
      * on the main thread only after the handler message. If any upload throws, the loop stops at
-     * that step, no message is sent and confirmData is not called. Pressing submit again
-     * re-uploads every chosen file under new keys.
+     * that step, no message is sent, confirmData is not called and upLoadFailed closes the
+     * dialog with a failure toast. Pressing submit again re-uploads every chosen file under new
+     * keys.
      */
     private void upLoadToOss() {
         pDialog.show();
@@ -739,15 +750,31 @@ public class CompanyRegisterActivity extends BaseActivity {
                     handler.sendEmptyMessage(1);
                 } catch (ClientException e) {
                     e.printStackTrace();
+                    upLoadFailed();
                 } catch (ServiceException e) {
                     // 服务异常
                     Log.e("RequestId", e.getRequestId());
                     Log.e("ErrorCode", e.getErrorCode());
                     Log.e("HostId", e.getHostId());
                     Log.e("RawMessage", e.getRawMessage());
+                    upLoadFailed();
                 }
             }
         }.start();
+    }
+
+    /**
+     * Called on the upload thread when an upload throws: closes the dialog and tells the user, so
+     * the form can be submitted again.
+     */
+    private void upLoadFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                pDialog.dismiss();
+                ToastUtil.showToast("上传失败，请检查网络");
+            }
+        });
     }
 
     /**

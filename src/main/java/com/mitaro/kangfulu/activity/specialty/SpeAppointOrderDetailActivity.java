@@ -88,6 +88,12 @@ public class SpeAppointOrderDetailActivity extends BaseActivity{
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				pDialog.dismiss();
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				pDialog.dismiss();
+			}
 		});
 		
 		
@@ -188,6 +194,9 @@ public class SpeAppointOrderDetailActivity extends BaseActivity{
 		tv_get_order.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (apointBean == null) {
+					return;
+				}
 				RequestParams params = new RequestParams();
 				params.put("ordersStatus", true);
 				params.put("userid", Constant.bean.getUserid());
@@ -214,6 +223,12 @@ public class SpeAppointOrderDetailActivity extends BaseActivity{
 						super.onFailure(statusCode, headers, throwable, errorResponse);
 						pDialog.dismiss();
 					}
+
+					@Override
+					public void onFailure(int statusCode, org.apache.http.Header[] headers, String responseString, java.lang.Throwable throwable) {
+						super.onFailure(statusCode, headers, responseString, throwable);
+						pDialog.dismiss();
+					}
 				});
 			}
 		});
@@ -238,8 +253,8 @@ public class SpeAppointOrderDetailActivity extends BaseActivity{
 	 * here.
 	 */
 	public void onClickComplete(View view) {
-		// Before acceptance the tap is ignored with no message.
-		if(apointBean.getPrepare().getOrdersStatus()){	//是否接单
+		// Before the order has loaded or been accepted, the tap is ignored with no message.
+		if(apointBean!=null&&apointBean.getPrepare().getOrdersStatus()){	//是否接单
 			RequestParams params = new RequestParams();
 			params.put("finshStatus", true);
 			params.put("userid", Constant.bean.getUserid());
@@ -267,6 +282,12 @@ public class SpeAppointOrderDetailActivity extends BaseActivity{
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 					super.onFailure(statusCode, headers, throwable, errorResponse);
+					pDialog.dismiss();
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+					super.onFailure(statusCode, headers, responseString, throwable);
 					pDialog.dismiss();
 				}
 			});

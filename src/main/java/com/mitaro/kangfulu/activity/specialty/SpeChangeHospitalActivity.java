@@ -171,7 +171,7 @@ public class SpeChangeHospitalActivity extends BaseActivity {
 
 	/**
 	 * Reads the user number from preferences, with "" when absent, and loads the profile.
-	 * Constant.bean is replaced only when a result string is present, and setUserInfo then fills
+	 * Constant.bean is replaced only when a non-null result is present, and setUserInfo then fills
 	 * the form from it.
 	 */
 	private void getUserData() {
@@ -182,7 +182,7 @@ public class SpeChangeHospitalActivity extends BaseActivity {
 				super.onSuccess(statusCode, headers, response);
 				if(response!=null)
 					try {
-						if(response.getString("result")!=null){
+						if(!response.isNull("result")){
 							Constant.bean =JSON.parseObject(response.getString("result"), UserBean.class);
 							setUserInfo();
 						}
@@ -204,7 +204,7 @@ public class SpeChangeHospitalActivity extends BaseActivity {
 		}
 		if(Constant.bean.getDetails()!=null){
 			UserDetailsBean userDetail=Constant.bean.getDetails();
-			et_depart_phone.setText(userDetail.getUnitPhone()+"");
+			et_depart_phone.setText(userDetail.getUnitPhone());
 			if(!TextUtils.isEmpty(userDetail.getHospitalName())){
 				et_institution.setText(userDetail.getHospitalName());
 			}
@@ -254,7 +254,7 @@ public class SpeChangeHospitalActivity extends BaseActivity {
 			// Overwrites the phone set in the avatar branch. This block runs only when details are
 			// present.
 			if(Constant.bean!=null){
-				et_common_address.setText(Constant.bean.getAddress()+"");
+				et_common_address.setText(Constant.bean.getAddress());
 				et_register_phone.setText(Constant.bean.getPhone());
 				et_real_name.setText(Constant.bean.getRealname());
 				et_idcard.setText(Constant.bean.getIdcard());
@@ -575,10 +575,12 @@ public class SpeChangeHospitalActivity extends BaseActivity {
 		params.put("user.ids", ids);
 		params.put("user.types", types);
 		// Name and ID card are checked only here, after all uploads have already run. If either is
-		// empty, a toast is shown and nothing is posted.
+		// empty, the dialog closes, a toast is shown and nothing is posted.
 		if(TextUtils.isEmpty(et_real_name.getText().toString())){
+			pDialog.dismiss();
 			ToastUtil.showToast("注册人姓名不能为空");			
 		}else if(TextUtils.isEmpty(et_idcard.getText().toString())){
+			pDialog.dismiss();
 			ToastUtil.showToast("注册人身份证号不能为空");		
 		}else{
 			params.put("user.realname", ""+et_real_name.getText().toString());
@@ -735,7 +737,10 @@ public class SpeChangeHospitalActivity extends BaseActivity {
 		if (path != null) {
 			try {
 				Bitmap photo = BitmapUtils.Zoom2Bitmap(path);
-				photo.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(picFileAvatar));
+				FileOutputStream out = new FileOutputStream(picFileAvatar);
+				photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.flush();
+				out.close();
 				if(iv_type==1){
 					iv_avatar.setImageBitmap(photo);
 					pathAvatar=picFileAvatar.getAbsolutePath();
@@ -759,7 +764,8 @@ public class SpeChangeHospitalActivity extends BaseActivity {
 	 * Uploads every locally picked file one after another on a background thread, then signals the
 	 * handler. A slot with no local path is skipped, and its oss field stays as before (null
 	 * unless set by an earlier upload), which postData then sends. On a ClientException or
-	 * ServiceException no message is sent, so postData is not reached.
+	 * ServiceException no message is sent, so postData is not reached; upLoadFailed closes the
+	 * dialog with a failure toast instead.
 	 */
 	private void upLoadToOss() {
 		pDialog.show();
@@ -807,13 +813,28 @@ public class SpeChangeHospitalActivity extends BaseActivity {
 					handler.sendEmptyMessage(1);
 				} catch (ClientException e) {
 					e.printStackTrace();
+					upLoadFailed();
 				} catch (ServiceException e) {
 					Log.e("RequestId", e.getRequestId());
 					Log.e("ErrorCode", e.getErrorCode());
 					Log.e("HostId", e.getHostId());
 					Log.e("RawMessage", e.getRawMessage());
+					upLoadFailed();
 				}
 			};
 		}.start();
+	}
+
+	/**
+	 * Called on the upload thread when an upload throws: closes the dialog and tells the user.
+	 */
+	private void upLoadFailed() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				pDialog.dismiss();
+				ToastUtil.showToast("上传失败，请检查网络");
+			}
+		});
 	}
 }

@@ -388,13 +388,15 @@ public class SpeHosipitalRegisterActivity extends BaseActivity {
 		params.put("nature", Boolean.valueOf(!isPulic));
 		params.put("unitPhone", "" + et_unit_phone.getText().toString());
 		// These checks run after most params are filled but before any request is made, so an
-		// empty name or ID number stops the upload result from being saved.
+		// empty name or ID number stops the upload result from being saved and closes the dialog.
 		if(TextUtils.isEmpty(et_real_name.getText().toString())){
+			pDialog.dismiss();
 			ToastUtil.showToast("注册人姓名不能为空");
 			return ;
 		}
 	
 		if(TextUtils.isEmpty(et_idcard.getText().toString())){
+			pDialog.dismiss();
 			ToastUtil.showToast("注册人身份证号不能为空");
 			return ;
 		}
@@ -435,6 +437,14 @@ public class SpeHosipitalRegisterActivity extends BaseActivity {
 								errorResponse);
 						pDialog.dismiss();
 
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						super.onFailure(statusCode, headers, responseString,
+								throwable);
+						pDialog.dismiss();
 					}
 
 				});
@@ -603,8 +613,10 @@ public class SpeHosipitalRegisterActivity extends BaseActivity {
 			try {
 
 				Bitmap photo = BitmapUtils.Zoom2Bitmap(path);
-				photo.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(
-						picFileAvatar));
+				FileOutputStream out = new FileOutputStream(picFileAvatar);
+				photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.flush();
+				out.close();
 				if (iv_type == 1) {
 					iv_avatar.setImageBitmap(photo);
 					pathAvatar = picFileAvatar.getAbsolutePath();
@@ -642,7 +654,8 @@ public class SpeHosipitalRegisterActivity extends BaseActivity {
 	/**
 	 * OSS putObject blocks, so uploads run on a worker thread. Each image or document is uploaded
 	 * only when its local path is set, and its osspath field or ossFileUrl stays null otherwise.
-	 * On either exception the message is never sent, so confirm is not reached.
+	 * On either exception the message is never sent, so confirm is not reached; upLoadFailed
+	 * closes the dialog with a failure toast instead.
 	 */
 	private void upLoadToOss() {
 		pDialog.show();
@@ -696,16 +709,31 @@ public class SpeHosipitalRegisterActivity extends BaseActivity {
 
 				} catch (ClientException e) {
 					e.printStackTrace();
+					upLoadFailed();
 				} catch (ServiceException e) {
 					Log.e("RequestId", e.getRequestId());
 					Log.e("ErrorCode", e.getErrorCode());
 					Log.e("HostId", e.getHostId());
 					Log.e("RawMessage", e.getRawMessage());
+					upLoadFailed();
 				}
 			};
 		};
 		thread.start();
 
+	}
+
+	/**
+	 * Called on the upload thread when an upload throws: closes the dialog and tells the user.
+	 */
+	private void upLoadFailed() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				pDialog.dismiss();
+				ToastUtil.showToast("上传失败，请检查网络");
+			}
+		});
 	}
 
 	/**

@@ -162,7 +162,7 @@ public class SpePersonalChangeActivity extends BaseActivity {
                 super.onSuccess(statusCode, headers, response);
                 try {
                     pDialog.dismiss();
-                    if (response.getBoolean("status")) {
+                    if (response.getBoolean("status") && !response.isNull("result")) {
                         Log.v(tag, response.toString());
                         // The parsed profile goes into the shared Constant.bean, which setData and
                         // confirm read; it must be set before setData runs.
@@ -179,6 +179,12 @@ public class SpePersonalChangeActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                pDialog.dismiss();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 pDialog.dismiss();
             }
         });
@@ -233,7 +239,7 @@ public class SpePersonalChangeActivity extends BaseActivity {
             if (!TextUtils.isEmpty(userDetailsBean.getBankAccount())) {
                 et_account.setText(userDetailsBean.getBankAccount());
             }
-            et_department.setText("" + userDetailsBean.getDepartment());
+            et_department.setText(userDetailsBean.getDepartment());
 
             // resolve the level id into its name and doctor type
             getDoctorData(userDetailsBean);
@@ -837,7 +843,10 @@ public class SpePersonalChangeActivity extends BaseActivity {
                 // receives the file.
                 Bitmap photo = BitmapUtils.Zoom2Bitmap(path);
 
-                photo.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(picFileAvatar));
+                FileOutputStream out = new FileOutputStream(picFileAvatar);
+                photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+                out.close();
                 Log.v("big_s", photo.getByteCount() / 1024 + "k");
                 if (iv_type == 1) {
                     iv_avatar.setImageBitmap(photo);
@@ -865,7 +874,8 @@ public class SpePersonalChangeActivity extends BaseActivity {
         // Uploads run one after another on a worker thread because putObject blocks. Each key is a
         // millisecond timestamp under image/ or word/, for example image/123.png. The handler
         // message is sent only after every upload has succeeded. If one throws, the form is not
-        // submitted, and any oss fields already set are kept.
+        // submitted, any oss fields already set are kept, and upLoadFailed closes the dialog with
+        // a failure toast.
         pDialog.show();
         new Thread() {
             @Override
@@ -920,17 +930,30 @@ public class SpePersonalChangeActivity extends BaseActivity {
                     handler.sendEmptyMessage(1);
                 } catch (ClientException e) {
                     e.printStackTrace();
+                    upLoadFailed();
                 } catch (ServiceException e) {
                     Log.e("RequestId", e.getRequestId());
                     Log.e("ErrorCode", e.getErrorCode());
                     Log.e("HostId", e.getHostId());
                     Log.e("RawMessage", e.getRawMessage());
+                    upLoadFailed();
                 }
 
             }
 
         }.start();
 
+    }
+
+    // called on the upload thread when an upload throws: closes the dialog and tells the user
+    private void upLoadFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                pDialog.dismiss();
+                ToastUtil.showToast("\u4e0a\u4f20\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc");
+            }
+        });
     }
 
     /**

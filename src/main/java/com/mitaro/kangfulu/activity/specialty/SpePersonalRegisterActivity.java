@@ -402,6 +402,12 @@ public class SpePersonalRegisterActivity extends BaseActivity{
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				pDialog.dismiss();
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				pDialog.dismiss();
+			}
 		});
 	}
 
@@ -440,6 +446,10 @@ public class SpePersonalRegisterActivity extends BaseActivity{
 					ids = ids + listLabel.get(i).getId()+",";
 				}
 			}
+		}
+		// Drops the comma left when the last entry is not selected.
+		if (ids.endsWith(",")) {
+			ids = ids.substring(0, ids.length()-1);
 		}
 		return ids;
 	}
@@ -652,7 +662,10 @@ public class SpePersonalRegisterActivity extends BaseActivity{
 				Bitmap photo = BitmapUtils.Zoom2Bitmap(path);
 				// The scaled bitmap is written back into picFileAvatar. The file later uploaded is
 				// this JPEG copy, not the gallery original.
-				photo.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(picFileAvatar));
+				FileOutputStream out = new FileOutputStream(picFileAvatar);
+				photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.flush();
+				out.close();
 				// iv_type was set by the tapped image: 1 avatar, 2 ID card, 3 title certificate, 4
 				// work card. It picks which path field and ImageView receive the result.
 				if (iv_type == 1) {
@@ -755,16 +768,31 @@ public class SpePersonalRegisterActivity extends BaseActivity{
 				} catch (ClientException e) {
 					// 本地异常如网络异常等
 					e.printStackTrace();
+					upLoadFailed();
 				}  catch (ServiceException e) {
 					// 服务异常
 					Log.e("RequestId", e.getRequestId());
 					Log.e("ErrorCode", e.getErrorCode());
 					Log.e("HostId", e.getHostId());
 					Log.e("RawMessage", e.getRawMessage());
+					upLoadFailed();
 				}
 			}
 		}.start();
 	};
+
+	/**
+	 * Called on the upload thread when an upload throws: closes the dialog and tells the user.
+	 */
+	private void upLoadFailed() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				pDialog.dismiss();
+				ToastUtil.showToast("上传失败，请检查网络");
+			}
+		});
+	}
 	
 	
 	/**

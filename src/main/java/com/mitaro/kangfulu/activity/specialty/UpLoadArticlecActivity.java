@@ -151,6 +151,12 @@ public class UpLoadArticlecActivity extends BaseActivity {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 pDialog.dismiss();
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                pDialog.dismiss();
+            }
         });
     }
 
@@ -285,6 +291,12 @@ public class UpLoadArticlecActivity extends BaseActivity {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 pDialog.dismiss();
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                pDialog.dismiss();
+            }
         });
     }
 
@@ -347,13 +359,29 @@ public class UpLoadArticlecActivity extends BaseActivity {
                         Log.v("osss", Constant.OSSURL + key);
                     }
                     // Reached only after a successful upload, or when no file was picked. If
-                    // putObject throws, no message is sent and postData never runs.
+                    // putObject throws, no message is sent, postData never runs and upLoadFailed
+                    // closes the dialog with a failure toast.
                     handler.sendEmptyMessage(1);
                 } catch (ClientException e) {
                     e.printStackTrace();
+                    upLoadFailed();
                 } catch (ServiceException e) {
+                    upLoadFailed();
                 }
             }
         }.start();
+    }
+
+    /**
+     * Called on the upload thread when the upload throws: closes the dialog and tells the user.
+     */
+    private void upLoadFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                pDialog.dismiss();
+                ToastUtil.showToast("上传失败，请检查网络");
+            }
+        });
     }
 }
