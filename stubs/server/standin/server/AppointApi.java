@@ -73,6 +73,8 @@ final class AppointApi {
             if (provider == null) throw new Fail("预约对象不存在");
             int type = Integer.parseInt(req.param("type"));
             double price = price(s, levelOf(provider), String.valueOf(type)).getDoubleValue("price");
+            // the points, coupon and vouchers chosen on the form are spent now; modifyPrice discounts what is left
+            JSONObject d = discount(s, req, price, null);
             JSONObject o = new JSONObject(true);
             o.put("orderCode", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + s.nextId("prepare"));
             o.put("createtime", System.currentTimeMillis());
@@ -89,14 +91,19 @@ final class AppointApi {
                 o.put("expendId", e.getIntValue("id"));
             }
             o.put("toltalMoney", price);
-            o.put("actualPrice", price);
+            o.put("actualPrice", d.getDoubleValue("actualPrice"));
+            o.put("bookedPrice", d.getDoubleValue("actualPrice"));
             o.put("serviceCharge", SERVICE_CHARGE);
             o.put("discountNote", "");
             o.put("ordersStatus", false);
             o.put("completeStatus", false);
             o.put("finshStatus", false);
             o.put("isComment", false);
-            o.put("payStatus", price > 0 ? 1 : 2);
+            o.put("payStatus", d.getDoubleValue("actualPrice") > 0 ? 1 : 2);
+            booker.put("gold", booker.getLongValue("gold") - req.params().getLongValue("gold"));
+            booker.put("trainNumbe", booker.getLongValue("trainNumbe") - req.params().getLongValue("useNumber"));
+            if (d.getDoubleValue("discountCoupon") > 0) s.table("userCoupon").remove(s.find("userCoupon", "id", req.param("couponid")));
+            coupons(s, booker);
             booker.put("preparedRecord", booker.getIntValue("preparedRecord") + 1);
             provider.put("isprepare", provider.getIntValue("isprepare") + 1);
             return s.insert("prepare", o);
@@ -105,7 +112,7 @@ final class AppointApi {
         s.post("api/v1/prepare/modifyPrice", req -> {
             JSONObject o = order(s, "prepare", "orderCode", req.param("orderCode"), req.param("isuserid"));
             if (o.getIntValue("payStatus") != 1) throw new Fail("订单已支付");
-            JSONObject d = discount(s, req, o.getDoubleValue("toltalMoney"), o);
+            JSONObject d = discount(s, req, o.getDoubleValue("bookedPrice"), o);
             // the order gives back what it held before and takes what it holds now
             JSONObject u = user(s, req.param("isuserid"));
             long gold = req.params().getLongValue("gold"), use = req.params().getLongValue("useNumber");

@@ -376,7 +376,9 @@ public class AppointDetailActivity extends BaseActivity {
 			pointNum = Integer.parseInt(pointStr);
 		}
 		params.put("toltalMoney", orgMoney);
-		params.put("actualPrice", orgMoney);
+		params.put("actualPrice", actualMoney);
+		params.put("gold", pointNum);
+		params.put("couponid", coupounId);
 		params.put("requirement", ""+et_requirment.getText().toString());
 		params.put("preTime", date.getTime());
 		String trains = et_select_trains.getText().toString();
@@ -414,6 +416,8 @@ public class AppointDetailActivity extends BaseActivity {
 									startActivity(new Intent(context, AppointOrderDetailActivity.class).putExtra("orderCode", orderBean.getOrderCode()));
 
 								}
+							}else{
+								ToastUtil.showToast(response.getString("errormsg"));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -466,21 +470,21 @@ public class AppointDetailActivity extends BaseActivity {
 			clearCoupon();
 			clearTrain();
 			tv_actual_money.setText("0.01元");
-			return money =  0.01;
+			return actualMoney = 0.01;
 		}
 		if(coupounPrice > orgMoney ){
 			ToastUtil.showToast("优惠券金额已抵扣所有金额");
 			clearPoint();
 			clearTrain();
 			tv_actual_money.setText("0.01元");
-			return money =  0.01;
+			return actualMoney = 0.01;
 		}
 		if(trainNum*300 > orgMoney){
 			ToastUtil.showToast("训练券金额已抵扣所有金额");
 			clearPoint();
 			clearCoupon();
 			tv_actual_money.setText("0.01元");
-			return money = 0.01;
+			return actualMoney = 0.01;
 		}else{
 
 			// Points convert at 200 per yuan and each training voucher is worth 300 yuan. Example:
@@ -488,12 +492,11 @@ public class AppointDetailActivity extends BaseActivity {
 			money = orgMoney - pointNum / 200 - trainNum* 300 - coupounPrice;
 			if(money < 0 ){
 				money = 0.01;
-			}else{
-				tv_actual_money.setText(CommonUtil.formaterDouble(money) + "元");
 			}
+			tv_actual_money.setText(CommonUtil.formaterDouble(money) + "元");
 
 		}
-		return money;
+		return actualMoney = money;
 	}
 	
 	private void appointSelect() {

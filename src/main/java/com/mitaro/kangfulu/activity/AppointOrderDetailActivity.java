@@ -117,6 +117,12 @@ public class AppointOrderDetailActivity extends BaseActivity {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 pDialog.dismiss();
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                pDialog.dismiss();
+            }
         });
     }
 
@@ -239,6 +245,12 @@ public class AppointOrderDetailActivity extends BaseActivity {
                             super.onFailure(statusCode, headers, throwable, errorResponse);
                             pDialog.dismiss();
                         }
+
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                            super.onFailure(statusCode, headers, responseString, throwable);
+                            pDialog.dismiss();
+                        }
                     });
                 }
 
@@ -326,6 +338,12 @@ public class AppointOrderDetailActivity extends BaseActivity {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     pDialog.dismiss();
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
+                    pDialog.dismiss();
+                }
             });
         }
     }
@@ -333,6 +351,14 @@ public class AppointOrderDetailActivity extends BaseActivity {
     public void onClickFinsh(View view) {
         startActivity(new Intent(this, AppointSumActivity.class));
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (activity == this) {
+            activity = null;
+        }
     }
 
     @Override

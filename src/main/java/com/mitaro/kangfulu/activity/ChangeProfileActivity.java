@@ -111,11 +111,9 @@ public class ChangeProfileActivity extends BaseActivity {
 		LabelBean lableFirst = new LabelBean("全部");
 		listLabel.add(lableFirst);
 		gv_sicktype.setAdapter(sickLabelAdapter);
-		// Both requests are asynchronous and run side by side. setUserInfo can only mark labels
-		// that are already in listLabel when it runs.
+		// setUserInfo can only mark labels that are already in listLabel when it runs, so
+		// getLabelData asks for the user once the label list has answered.
 		getLabelData();
-
-		getUserInfo();
 	}
 
 	private void getUserInfo() {
@@ -156,6 +154,14 @@ public class ChangeProfileActivity extends BaseActivity {
 								Throwable throwable, JSONObject errorResponse) {
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
+							pDialog.dismiss();
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								String responseString, Throwable throwable) {
+							super.onFailure(statusCode, headers, responseString,
+									throwable);
 							pDialog.dismiss();
 						}
 					});
@@ -428,7 +434,7 @@ public class ChangeProfileActivity extends BaseActivity {
 										if(MainActivity.activity != null){
 											MainActivity.activity.swithToMy();
 										}
-									} else {
+									} else if (response != null) {
 										ToastUtil.showToast(response.getString("errormsg"));
 									}
 								} catch (JSONException e) {
@@ -442,6 +448,14 @@ public class ChangeProfileActivity extends BaseActivity {
 								super.onFailure(statusCode, headers, throwable,
 										errorResponse);
 								Log.v(tag, "" + errorResponse);
+								pDialog.dismiss();
+							}
+
+							@Override
+							public void onFailure(int statusCode, Header[] headers,
+									String responseString, Throwable throwable) {
+								super.onFailure(statusCode, headers, responseString,
+										throwable);
 								pDialog.dismiss();
 							}
 			});
@@ -498,6 +512,23 @@ public class ChangeProfileActivity extends BaseActivity {
 								e.printStackTrace();
 							}
 						}
+						getUserInfo();
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						super.onFailure(statusCode, headers, throwable,
+								errorResponse);
+						getUserInfo();
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						super.onFailure(statusCode, headers, responseString,
+								throwable);
+						getUserInfo();
 					}
 				});
 	}

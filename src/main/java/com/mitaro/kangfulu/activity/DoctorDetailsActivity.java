@@ -114,6 +114,13 @@ public class DoctorDetailsActivity extends BaseActivity  {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				pDialog.dismiss();
 			} 
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString,
+						throwable);
+				pDialog.dismiss();
+			}
 		}); 
 	}
 	/**
@@ -237,10 +244,10 @@ public class DoctorDetailsActivity extends BaseActivity  {
 										// Cleared before refetching because getComment appends.
 										// Without this, every existing comment would appear twice.
 										listCommentBean.clear();
-										// The label is computed from the originally loaded count,
-										// and doctorBean is not updated. A loaded count of 5
-										// always shows 6, however many comments follow.
-										tv_comment_num.setText("点评   "+(doctorBean.getCommentNumber()+1)+"次");
+										commentAdapter.notifyDataSetChanged();
+										// Each accepted comment raises the loaded count by one.
+										doctorBean.setCommentNumber(doctorBean.getCommentNumber()+1);
+										tv_comment_num.setText("点评   "+doctorBean.getCommentNumber()+"次");
 										getComment(doctorBean.getUserid());
 									}else{
 										ToastUtil.showToast(response.getString("errormsg"));
@@ -258,6 +265,19 @@ public class DoctorDetailsActivity extends BaseActivity  {
 								pDialog.dismiss();
 								if(errorResponse!=null){
 									Log.v("faile", errorResponse.toString());}
+							}
+							@Override
+							public void onFailure(int statusCode,
+									Header[] headers, Throwable throwable,
+									JSONObject errorResponse) {
+								super.onFailure(statusCode, headers, throwable, errorResponse);
+								pDialog.dismiss();
+							}
+							@Override
+							public void onFailure(int statusCode,
+									Header[] headers, String responseString, Throwable throwable) {
+								super.onFailure(statusCode, headers, responseString, throwable);
+								pDialog.dismiss();
 							}
 						});
 		}
@@ -316,6 +336,13 @@ public class DoctorDetailsActivity extends BaseActivity  {
 					super.onFailure(statusCode, headers, throwable, errorResponse);
 					pDialog.dismiss();
 				}
+				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						String responseString, Throwable throwable) {
+					super.onFailure(statusCode, headers, responseString,
+							throwable);
+					pDialog.dismiss();
+				}
 			});
 			}}
 		
@@ -348,7 +375,8 @@ public class DoctorDetailsActivity extends BaseActivity  {
 										Log.i("1111", String.valueOf(doctorBean));
 										// When the agreement must be shown, ProtocolActivity comes
 										// first with type 2, and a missing doctor or level blocks
-										// it. Otherwise AppointDetailActivity opens directly.
+										// it. Otherwise AppointDetailActivity opens directly, once
+										// the doctor has loaded.
 										if(isShowAppointXY()){
 											if(doctorBean==null||doctorBean.getLevel()==null){
 												ToastUtil.showToast("暂未开通预约功能");
@@ -359,7 +387,9 @@ public class DoctorDetailsActivity extends BaseActivity  {
 									        .putExtra("DoctorBean", doctorBean)
 									        .putExtra("flag", "DoctorDetailsActivity")
 									        .putExtra("type", 2));}
-									        }else{
+									        }else if(doctorBean==null){
+											ToastUtil.showToast("暂未开通预约功能");
+										}else{
 							        startActivity(new Intent(context,AppointDetailActivity.class)
 								        .putExtra("usertype", str)
 								        .putExtra("level", doctorBean.getLevel())
@@ -382,6 +412,13 @@ public class DoctorDetailsActivity extends BaseActivity  {
 						public void onFailure(int statusCode, Header[] headers,
 								Throwable throwable, JSONObject errorResponse) {
 							super.onFailure(statusCode, headers, throwable, errorResponse);
+							pDialog.dismiss();
+						}
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								String responseString, Throwable throwable) {
+							super.onFailure(statusCode, headers, responseString,
+									throwable);
 							pDialog.dismiss();
 						}
 					});

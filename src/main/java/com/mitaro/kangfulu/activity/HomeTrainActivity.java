@@ -198,6 +198,13 @@ public class HomeTrainActivity extends BaseActivity{
                     ToastUtil.showToast("联网失败，请检查网络");
                 }
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                pDialog.dismiss();
+                ToastUtil.showToast("联网失败，请检查网络");
+            }
         });
     }
 

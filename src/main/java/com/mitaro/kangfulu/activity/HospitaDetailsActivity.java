@@ -119,6 +119,14 @@ public class HospitaDetailsActivity extends BaseActivity {
 								errorResponse);
 						pDialog.dismiss();
 					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						super.onFailure(statusCode, headers, responseString,
+								throwable);
+						pDialog.dismiss();
+					}
 				});
 	}
 
@@ -290,10 +298,13 @@ public class HospitaDetailsActivity extends BaseActivity {
 									// otherwise every existing comment would show twice after the
 									// refetch.
 									listCommentBean.clear();
-									// The count is the value loaded when the page opened plus one,
-									// so 5 shows as 6. The bean itself is not incremented.
+									commentAdapter.notifyDataSetChanged();
+									// Each accepted comment raises the loaded count by one, so 5
+									// shows as 6, then 7.
+									hospitalBean.setCommentNumber(hospitalBean
+											.getCommentNumber() + 1);
 									tv_comments.setText("点评   "
-											+ (hospitalBean.getCommentNumber() + 1)
+											+ hospitalBean.getCommentNumber()
 											+ "次");
 									getComment(hospitalBean.getUserid());
 								} else {
@@ -305,8 +316,7 @@ public class HospitaDetailsActivity extends BaseActivity {
 							}
 						}
 
-						// This override takes a JSONArray, so only failures whose body parses as a
-						// JSON array reach it and dismiss the dialog.
+						// Each form of failure, whatever its body, dismisses the dialog.
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								Throwable throwable, JSONArray errorResponse) {
@@ -316,6 +326,22 @@ public class HospitaDetailsActivity extends BaseActivity {
 							if (errorResponse != null) {
 								Log.v("faile", errorResponse.toString());
 							}
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								Throwable throwable, JSONObject errorResponse) {
+							super.onFailure(statusCode, headers, throwable,
+									errorResponse);
+							pDialog.dismiss();
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								String responseString, Throwable throwable) {
+							super.onFailure(statusCode, headers, responseString,
+									throwable);
+							pDialog.dismiss();
 						}
 					});
 		}
@@ -363,6 +389,14 @@ public class HospitaDetailsActivity extends BaseActivity {
 									JSONObject errorResponse) {
 								super.onFailure(statusCode, headers, throwable,
 										errorResponse);
+								pDialog.dismiss();
+							}
+
+							@Override
+							public void onFailure(int statusCode, Header[] headers,
+									String responseString, Throwable throwable) {
+								super.onFailure(statusCode, headers, responseString,
+										throwable);
 								pDialog.dismiss();
 							}
 						});
@@ -454,6 +488,14 @@ public class HospitaDetailsActivity extends BaseActivity {
 								Throwable throwable, JSONObject errorResponse) {
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
+							pDialog.dismiss();
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								String responseString, Throwable throwable) {
+							super.onFailure(statusCode, headers, responseString,
+									throwable);
 							pDialog.dismiss();
 						}
 					});

@@ -59,6 +59,7 @@ public class MainActivity extends FragmentActivity implements
 
 	private Context context;
 	public static MainActivity activity;
+	private Handler pushHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -164,6 +165,7 @@ public class MainActivity extends FragmentActivity implements
 				}
 
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	};
@@ -185,7 +187,7 @@ public class MainActivity extends FragmentActivity implements
 	// 处理推送消息
 	private void getJPData() {
 
-		MyApplication.applicaiton.handler = new Handler() {
+		MyApplication.applicaiton.handler = pushHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -387,6 +389,15 @@ public class MainActivity extends FragmentActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// pushes no longer reach this screen's fragments once it is gone
+		if (MyApplication.applicaiton.handler == pushHandler) {
+			MyApplication.applicaiton.handler = null;
+		}
 	}
 
 }

@@ -246,6 +246,11 @@ public class ReplenishProfitActivity extends BaseActivity {
 					Log.v("asd", "null=====");
 				}
 			};
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				pDialog.dismiss();
+			}
 		});
 	}
 	
@@ -295,7 +300,10 @@ public class ReplenishProfitActivity extends BaseActivity {
 					Bitmap photo = (Bitmap) bundle.getParcelable("data");
 					if(photo!=null){
 						try {
-							photo.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+							FileOutputStream out = new FileOutputStream(file);
+							photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+							out.flush();
+							out.close();
 							if (iv_type==1) {
 								iv_camera1.setImageBitmap(photo);
 								camera1Path=file.getAbsolutePath();
@@ -323,7 +331,10 @@ public class ReplenishProfitActivity extends BaseActivity {
 				// The bitmap is decoded before the output stream is opened. For camera shots the
 				// source and target are the same file, and the stream truncates it.
 				Bitmap photo= BitmapUtils.Zoom2Bitmap(path);
-				photo.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+				FileOutputStream out = new FileOutputStream(file);
+				photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.flush();
+				out.close();
 				if (iv_type==1) {
 					iv_camera1.setImageBitmap(photo);
 					camera1Path=file.getAbsolutePath();
@@ -401,14 +412,29 @@ public class ReplenishProfitActivity extends BaseActivity {
 				} catch (ClientException e) {
 					// 本地异常如网络异常等
 					e.printStackTrace();
+					upLoadFailed();
 				} catch (ServiceException e) {
 					// 服务异常
 					Log.e("RequestId", e.getRequestId());
 					Log.e("ErrorCode", e.getErrorCode());
 					Log.e("HostId", e.getHostId());
 					Log.e("RawMessage", e.getRawMessage());
+					upLoadFailed();
 				}
 			};
 		}.start();
+	}
+
+	/**
+	 * Called on the upload thread when an upload throws: closes the dialog and tells the user.
+	 */
+	private void upLoadFailed() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				pDialog.dismiss();
+				ToastUtil.showToast("上传失败，请检查网络");
+			}
+		});
 	}
 }

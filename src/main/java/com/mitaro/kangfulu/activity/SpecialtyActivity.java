@@ -45,13 +45,14 @@ public class SpecialtyActivity extends FragmentActivity implements
 	private RadioButton main_radio_show, main_radio_interaction,
 			main_radio_video_specialty;
 	public RadioButton main_radio_articles;
+	private Handler pushHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.specialty_activity);
-		// Static handle to the most recent instance; every onCreate overwrites it and nothing here
+		// Static handle to the most recent instance; every onCreate overwrites it and onDestroy
 		// clears it.
 		activity = this;
 		initView();
@@ -64,8 +65,8 @@ public class SpecialtyActivity extends FragmentActivity implements
 	 */
 	private void addJPData() {
 		// Replaces the application-wide handler, so only the latest SpecialtyActivity receives
-		// these messages.
-		MyApplication.applicaiton.handler = new Handler() {
+		// these messages; onDestroy lets it go.
+		MyApplication.applicaiton.handler = pushHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -102,6 +103,17 @@ public class SpecialtyActivity extends FragmentActivity implements
 			}
 
 		};
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (MyApplication.applicaiton.handler == pushHandler) {
+			MyApplication.applicaiton.handler = null;
+		}
+		if (activity == this) {
+			activity = null;
+		}
 	}
 
 	private void initView() {
@@ -176,9 +188,9 @@ public class SpecialtyActivity extends FragmentActivity implements
 				break;
 			case R.id.main_radio_interaction_specialty:
 
-				// The tab opens only when a userNo is stored and Constant.bean's user status is
-				// not "0", "1", "2" or "5". Otherwise the radio is reverted and the previous
-				// fragment stays visible.
+				// The tab opens only when a userNo is stored and Constant.bean is loaded with a
+				// user status other than "0", "1", "2" or "5". Otherwise the radio is reverted and the
+				// previous fragment stays visible.
 				if (TextUtils.isEmpty(PreferenceUtils.getPrefString(this,
 						"userNo", ""))) {
 					ToastUtil.showToast(getResources().getString(
@@ -188,7 +200,7 @@ public class SpecialtyActivity extends FragmentActivity implements
 				}
 
 				// 权限控制
-				if (Constant.bean.getUserStatus().equals("0")
+				if (Constant.bean == null || Constant.bean.getUserStatus().equals("0")
 						|| Constant.bean.getUserStatus().equals("1")
 						|| Constant.bean.getUserStatus().equals("2")
 						|| Constant.bean.getUserStatus().equals("5")) {
@@ -213,7 +225,7 @@ public class SpecialtyActivity extends FragmentActivity implements
 					ToastUtil.showToast(getResources().getString(
 							R.string.tips_no_spe));
 					main_radio_video_specialty.setChecked(false);
-				} else if (Constant.bean.getUserStatus().equals("0")
+				} else if (Constant.bean == null || Constant.bean.getUserStatus().equals("0")
 						|| Constant.bean.getUserStatus().equals("1")
 						|| Constant.bean.getUserStatus().equals("2")
 						|| Constant.bean.getUserStatus().equals("5")) {
