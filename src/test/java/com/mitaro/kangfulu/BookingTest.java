@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
+import com.loopj.android.http.AsyncHttpClient;
 import com.mitaro.kangfulu.activity.AppointDetailActivity;
 import com.mitaro.kangfulu.activity.AppointOrderDetailActivity;
 import com.mitaro.kangfulu.activity.AppointSumActivity;
@@ -32,10 +33,19 @@ import com.mitaro.kangfulu.activity.ReplenishProfitActivity;
 import com.mitaro.kangfulu.activity.SelectAppointActivity;
 import com.mitaro.kangfulu.bean.AppointOrderBean;
 import com.mitaro.kangfulu.bean.HospitalBean;
+import com.mitaro.kangfulu.bean.LabelBean;
+import com.mitaro.kangfulu.utils.HttpUtil;
 import com.mitaro.kangfulu.views.KCalendar;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -148,6 +158,32 @@ public class BookingTest extends AppTestBase {
         assertEquals("康复住院", row.getString("way"));
         assertEquals(1, row.getIntValue("payStatus"));
         assertTrue(row.getLongValue("preTime") > System.currentTimeMillis());
+
+        // points and a coupon chosen on the form are spent by the next order, and its pay screen asks for the rest
+        server.find("user", "userid", me).put("gold", 1000);
+        a.findViewById(R.id.et_point_num).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.et_input)).setText("400");
+        d.findViewById(R.id.bt_ok).performClick();
+        a.findViewById(R.id.tv_select_coupouns).performClick();
+        Intent toCoupons = next(a);
+        MyCounpounsActivity c = open(MyCounpounsActivity.class, toCoupons);
+        ListView list = c.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 1, 1);
+        shadowOf(a).receiveResult(toCoupons, 1, shadowOf(c).getResultIntent());
+        assertEquals("248.00元", text(a, R.id.tv_actual_money));
+        a.findViewById(R.id.bt_confirm).performClick();
+        pay = next(a);
+        assertEquals(248.0, ((AppointOrderBean) pay.getSerializableExtra("appointOrder")).getActualPrice(), 0);
+        assertEquals(600, server.find("user", "userid", me).getIntValue("gold"));
+        assertEquals(1, server.find("user", "userid", me).getIntValue("couponNumber"));
+        PayTask.setResultStatus("9000");
+        CreateOrderOKActivity p = open(CreateOrderOKActivity.class, pay);
+        ((CheckBox) p.findViewById(R.id.cb_xieyi)).setChecked(true);
+        p.onClickPay(null);
+        choose(R.id.alipay_tv);
+        waitToast("支付宝支付成功");
     }
 
     @Test
@@ -267,6 +303,10 @@ public class BookingTest extends AppTestBase {
         assertEquals(1, my.getIntExtra("type", 0));
         MainActivity m = open(MainActivity.class, my);
         waitFor(() -> text(m, R.id.tv_total_train).equals("可使用10次"));
+        // a list that fails with an error page closes the spinner
+        server.override("GET", "api/v1/practice/get", req -> { throw new IllegalStateException("down"); });
+        HomeTrainActivity failed = open(HomeTrainActivity.class, new Intent());
+        waitFor(() -> !failed.pDialog.isShowing());
     }
 
     @Test
@@ -289,8 +329,8 @@ public class BookingTest extends AppTestBase {
         assertEquals(1, server.find("user", "userid", me).getIntValue("couponNumber"));
     }
 
-    @Test
-    public void homeRehabProfileUploadsPhotoAndSaves() throws Exception {
+    /** A filled-in profile form with one photo picked from the gallery. */
+    private ReplenishProfitActivity profileForm() throws Exception {
         ReplenishProfitActivity a = open(ReplenishProfitActivity.class, new Intent());
         File png = new File(app.getCacheDir(), "case.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
@@ -304,6 +344,12 @@ public class BookingTest extends AppTestBase {
         for (String[] f : form) {
             ((EditText) a.findViewById(a.getResources().getIdentifier(f[0], "id", a.getPackageName()))).setText(f[1]);
         }
+        return a;
+    }
+
+    @Test
+    public void homeRehabProfileUploadsPhotoAndSaves() throws Exception {
+        ReplenishProfitActivity a = profileForm();
         a.findViewById(R.id.bt_confirm).performClick();
         waitFor(a::isFinishing);
         Intent back = shadowOf(a).getResultIntent();
@@ -315,7 +361,17 @@ public class BookingTest extends AppTestBase {
     }
 
     @Test
-    public void editProfileSavesLabelsAndPlaces() {
+    public void failedPhotoUploadClosesTheSpinnerAndSaysSo() throws Exception {
+        ReplenishProfitActivity a = profileForm();
+        server.stop();
+        a.findViewById(R.id.bt_confirm).performClick();
+        waitToast("上传失败，请检查网络");
+        assertFalse(a.pDialog.isShowing());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void editProfileSavesLabelsAndPlaces() throws Exception {
         ChangeProfileActivity a = open(ChangeProfileActivity.class, new Intent());
         AdapterView<?> grid = a.findViewById(R.id.gv_sicktype);
         waitFor(() -> grid.getAdapter().getCount() == 4 && text(a, R.id.et_name).equals("13900000001"));
@@ -331,10 +387,25 @@ public class BookingTest extends AppTestBase {
         assertEquals(30, u.getIntValue("age"));
         assertEquals("[\"2\"]", u.getJSONArray("lable").toJSONString());
         assertEquals("2", u.getString("type"));
-        // reopened, the city hospital alone is ticked
+        // reopened, the city hospital alone is ticked, and the stored label even when the label list (the first
+        // request) answers last
+        Field f = HttpUtil.class.getDeclaredField("client");
+        f.setAccessible(true);
+        AsyncHttpClient client = (AsyncHttpClient) f.get(null);
+        ExecutorService pool = client.getThreadPool();
+        AtomicBoolean first = new AtomicBoolean(true);
+        client.setThreadPool(new ThreadPoolExecutor(0, 8, 60, TimeUnit.SECONDS, new SynchronousQueue<>()) {
+            @Override
+            protected void beforeExecute(Thread t, Runnable r) {
+                if (first.getAndSet(false)) LockSupport.parkNanos(500_000_000L);
+            }
+        });
         ChangeProfileActivity again = open(ChangeProfileActivity.class, new Intent());
+        client.setThreadPool(pool);
         int selected = again.getResources().getColor(R.color.appoint_item_txt_select);
         waitFor(() -> ((TextView) again.findViewById(R.id.tv_city_hosipital)).getCurrentTextColor() == selected);
         assertTrue(((TextView) again.findViewById(R.id.tv_home)).getCurrentTextColor() != selected);
+        AdapterView<?> grid2 = again.findViewById(R.id.gv_sicktype);
+        assertTrue(((LabelBean) grid2.getAdapter().getItem(2)).isSelect());
     }
 }

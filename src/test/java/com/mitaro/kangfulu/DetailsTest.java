@@ -2,6 +2,7 @@ package com.mitaro.kangfulu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.mitaro.kangfulu.activity.AppointDetailActivity;
+import com.mitaro.kangfulu.activity.BaseActivity;
 import com.mitaro.kangfulu.activity.CopticDetailsActivity;
 import com.mitaro.kangfulu.activity.CustomerServiceActivity;
 import com.mitaro.kangfulu.activity.DoctorDetailsActivity;
@@ -233,6 +235,47 @@ public class DetailsTest extends AppTestBase {
         waitFor(() -> text(noLevel, R.id.tv_address).equals("康复医院"));
         noLevel.findViewById(R.id.tv_appoint_online).performClick();
         waitToast("暂未开通预约功能");
+
+        // a doctor whose details did not load is not booked either when no agreement comes first
+        login("13800000011", "123456", 2);
+        DoctorDetailsActivity none = open(DoctorDetailsActivity.class, new Intent().putExtra("userid", "d3"));
+        waitFor(() -> !none.pDialog.isShowing());
+        provider("d3", "3", "3", "2");
+        ShadowToast.reset();
+        none.findViewById(R.id.tv_appoint_online).performClick();
+        waitToast("暂未开通预约功能");
+        assertNull(shadowOf(none).getNextStartedActivity());
+    }
+
+    private static void comment(Activity a) {
+        a.findViewById(R.id.tv_comment2).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.et_input)).setText("很专业");
+        d.findViewById(R.id.bt_ok).performClick();
+    }
+
+    @Test
+    public void aCommentWhoseListFailsToReloadOrThatFailsLeavesTheScreenUsable() {
+        provider("d1", "3", "3");
+        provider("h1", "4", null);
+        login("13800000012", "123456", 2);
+        post("api/v1/userComment/save", "userid", "h1", "isuserid", "x", "content", "很好", "type", "1");
+        DoctorDetailsActivity doctor = open(DoctorDetailsActivity.class, new Intent().putExtra("userid", "d1"));
+        HospitaDetailsActivity hospital = open(HospitaDetailsActivity.class, new Intent().putExtra("userid", "h1"));
+        ListView list = hospital.findViewById(R.id.listview);
+        waitFor(() -> list.getCount() == 1 && !doctor.pDialog.isShowing());
+        // the comment is taken but the list fails to reload: the emptied list is told so
+        server.override("GET", "api/v1/userComment/get", req -> { throw new IllegalStateException("down"); });
+        comment(hospital);
+        waitToast("评论成功");
+        assertEquals(list.getAdapter().getCount(), list.getCount());
+        // a comment that fails closes the spinner
+        server.override("POST", "api/v1/userComment/save", req -> { throw new IllegalStateException("down"); });
+        for (BaseActivity a : new BaseActivity[]{doctor, hospital}) {
+            comment(a);
+            assertTrue(a.pDialog.isShowing());
+            waitFor(() -> !a.pDialog.isShowing());
+        }
     }
 
     @Test

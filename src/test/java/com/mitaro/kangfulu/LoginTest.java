@@ -183,6 +183,11 @@ public class LoginTest extends AppTestBase {
         try (java.util.Scanner s = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8")) {
             assertTrue(s.useDelimiter("\\A").next().contains(title));
         }
+        // an agreement that fails to load closes the spinner
+        server.override("GET", "api/v1/html/getAgreement", req -> { throw new IllegalStateException("down"); });
+        ProtocolActivity failed = Robolectric.buildActivity(ProtocolActivity.class,
+                new Intent(app, ProtocolActivity.class).putExtra("type", 1)).setup().get();
+        waitFor(() -> !failed.pDialog.isShowing());
     }
 
     @Test

@@ -25,7 +25,12 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.sdk.android.oss.ClientConfiguration;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
 import com.mitaro.kangfulu.activity.AppointOrderDetailActivity;
+import com.mitaro.kangfulu.activity.BaseActivity;
 import com.mitaro.kangfulu.activity.MainActivity;
 import com.mitaro.kangfulu.activity.ProductHtmlActivity;
 import com.mitaro.kangfulu.activity.specialty.CompanyRegisterActivity;
@@ -50,10 +55,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+
+import standin.server.StandInServer;
 
 public class RegisterTest extends AppTestBase {
 
@@ -126,6 +134,22 @@ public class RegisterTest extends AppTestBase {
         shadowOf(a).receiveResult(asked, Activity.RESULT_OK, answer);
     }
 
+    /** Waits until the screen has closed its progress dialog and shown this toast. */
+    private static void toastAndNoDialog(Activity a, String toast) {
+        waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()) && !((BaseActivity) a).pDialog.isShowing());
+    }
+
+    /** Submits while the OSS store can't be reached: the screen must say so and let the user submit again. */
+    private void uploadFails(Activity a, Runnable submit) {
+        OSS oss = app.oss;
+        ClientConfiguration conf = new ClientConfiguration();
+        conf.setIpWithHeader("127.0.0.1");
+        app.oss = new OSSClient(app, "http://127.0.0.1:1/", new OSSPlainTextAKSKCredentialProvider("id", "secret"), conf);
+        submit.run();
+        toastAndNoDialog(a, "上传失败，请检查网络");
+        app.oss = oss;
+    }
+
     private JSONArray list(String path) throws Exception {
         try (InputStream in = new URL(server.base() + path).openStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
             return JSON.parseObject(s.next()).getJSONArray("result");
@@ -174,6 +198,7 @@ public class RegisterTest extends AppTestBase {
         a.findViewById(R.id.bt_confirm).performClick();
         assertEquals("请选择同意协议", ShadowToast.getTextOfLatestToast());
         ((CheckBox) a.findViewById(R.id.cb_xieyi)).setChecked(true);
+        uploadFails(a, () -> a.findViewById(R.id.bt_confirm).performClick());
         a.findViewById(R.id.bt_confirm).performClick();
         assertEquals(MainActivity.class.getName(), next(a).getComponent().getClassName());
 
@@ -200,6 +225,9 @@ public class RegisterTest extends AppTestBase {
         a.findViewById(R.id.tv_yuannei_kangfu).performClick();
         photo(a, R.id.iv_avatar, true);
         ((CheckBox) a.findViewById(R.id.cb_xieyi)).setChecked(true);
+        a.findViewById(R.id.bt_confirm).performClick();
+        toastAndNoDialog(a, "注册人姓名不能为空");
+        uploadFails(a, () -> a.findViewById(R.id.bt_confirm).performClick());
         type(a, R.id.et_real_name, "孙院");
         type(a, R.id.et_idcard, "110101198001011234");
         a.findViewById(R.id.bt_confirm).performClick();
@@ -224,6 +252,7 @@ public class RegisterTest extends AppTestBase {
         photo(a, R.id.iv_avatar, false);
         type(a, R.id.product_name_one, "折叠助行器");
         photo(a, R.id.pic_one, false);
+        uploadFails(a, () -> ((CompanyRegisterActivity) a).onClickSubmit(null));
         ((CompanyRegisterActivity) a).onClickSubmit(null);
         assertEquals(MainActivity.class.getName(), next(a).getComponent().getClassName());
 
@@ -266,7 +295,7 @@ public class RegisterTest extends AppTestBase {
     }
 
     @Test
-    public void editingTheProfileKeepsWhatWasSaved() {
+    public void editingTheProfileKeepsWhatWasSaved() throws Exception {
         UserBean me = login("13900000304", "123456", 3);
         post("api/v1/userDetail/update", "user.userid", me.getUserid(), "user.realname", "吴静", "user.types", "2,1",
                 "user.ids", "1,3,", "levelId", "1", "hospitalName", "市康复医院", "introduce", "旧简介", "user.userStatus", "3");
@@ -276,6 +305,8 @@ public class RegisterTest extends AppTestBase {
         assertTrue(label(a, 1) && !label(a, 2) && selected(a, R.id.tv_home) && selected(a, R.id.tv_yuannei_kangfu));
         a.findViewById(R.id.tv_yuannei_kangfu).performClick();
         type(a, R.id.et_introduce, "新简介");
+        photo(a, R.id.iv_avatar, false);
+        uploadFails(a, () -> a.findViewById(R.id.bt_confirm).performClick());
         a.findViewById(R.id.bt_confirm).performClick();
         assertEquals(1, next(a).getIntExtra("type", 0));
 
@@ -287,16 +318,26 @@ public class RegisterTest extends AppTestBase {
     }
 
     @Test
-    public void hospitalEditShowsEachPhoneInItsOwnField() {
+    public void hospitalEditShowsEachPhoneInItsOwnField() throws Exception {
         UserBean me = login("13900000307", "123456", 4);
         post("api/v1/userDetail/update", "user.userid", me.getUserid(), "user.realname", "郑院", "user.idcard", "110101198001011234",
                 "hospitalName", "西城医院", "unitPhone", "010-5555", "departPhone", "13900000001", "nature", "false", "user.types", "0");
+        String user = server.find("user", "userid", me.getUserid()).toJSONString().replaceFirst("\\{", "{\"address\":null,");
+        server.override("GET", "api/v1/user/" + me.getUserid(), req -> new StandInServer.Raw(
+                ("{\"status\":true,\"result\":" + user + "}").getBytes(StandardCharsets.UTF_8), "application/json"));
         Activity a = open(SpeChangeHospitalActivity.class, intent(SpeChangeHospitalActivity.class));
         waitFor(() -> text(a, R.id.et_institution).equals("西城医院"));
         assertEquals("010-5555", text(a, R.id.et_depart_phone));
         assertEquals("13900000001", text(a, R.id.et_depart_man_phone));
         assertEquals("13900000307", text(a, R.id.et_register_phone));
         assertTrue(selected(a, R.id.tv_public) && selected(a, R.id.tv_yuannei_zhenduan));
+        assertEquals("", text(a, R.id.et_common_address));
+        type(a, R.id.et_real_name, "");
+        a.findViewById(R.id.bt_confirm).performClick();
+        toastAndNoDialog(a, "注册人姓名不能为空");
+        type(a, R.id.et_real_name, "郑院");
+        photo(a, R.id.iv_avatar, false);
+        uploadFails(a, () -> a.findViewById(R.id.bt_confirm).performClick());
         type(a, R.id.et_input, "三甲");
         a.findViewById(R.id.bt_confirm).performClick();
         waitFor(() -> "信息保存成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -304,6 +345,15 @@ public class RegisterTest extends AppTestBase {
         assertEquals("三甲", details.getString("introduce"));
         assertEquals("010-5555", details.getString("unitPhone"));
         assertEquals(false, details.getBoolean("nature"));
+
+        long[] answered = {0};
+        server.override("GET", "api/v1/user/" + me.getUserid(), req -> {
+            answered[0] = System.currentTimeMillis();
+            return new StandInServer.Raw("{\"status\":true,\"result\":null}".getBytes(), "application/json");
+        });
+        open(SpeChangeHospitalActivity.class, intent(SpeChangeHospitalActivity.class));
+        waitFor(() -> answered[0] > 0 && System.currentTimeMillis() - answered[0] > 500);
+        assertEquals(me.getUserid(), Constant.bean.getUserid());
     }
 
     @Test
@@ -340,5 +390,11 @@ public class RegisterTest extends AppTestBase {
         login("13900000306", "123456", 1);
         Activity mine = open(AppointOrderDetailActivity.class, intent(AppointOrderDetailActivity.class).putExtra("orderCode", order.getString("orderCode")));
         waitFor(() -> text(mine, R.id.tv_order_status).equals("已接单"));
+
+        server.override("GET", "api/v1/prepareUser/getDetails", req -> { throw new IllegalStateException("down"); });
+        SpeAppointOrderDetailActivity d = open(SpeAppointOrderDetailActivity.class, i);
+        waitFor(() -> !d.pDialog.isShowing());
+        d.findViewById(R.id.tv_get_order).performClick();
+        d.onClickComplete(null);
     }
 }

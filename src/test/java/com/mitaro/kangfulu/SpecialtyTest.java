@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
@@ -19,6 +20,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.sdk.android.oss.ClientConfiguration;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
 import com.mitaro.kangfulu.activity.MainActivity;
 import com.mitaro.kangfulu.activity.SpecialtyActivity;
 import com.mitaro.kangfulu.activity.specialty.AppointedRecordActivity;
@@ -33,15 +38,19 @@ import com.mitaro.kangfulu.bean.SpecialArticleBean;
 import com.mitaro.kangfulu.bean.UserBean;
 import com.mitaro.kangfulu.bean.VideoBean;
 import com.mitaro.kangfulu.utils.Constant;
+import com.mitaro.xlist.XListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SpecialtyTest extends AppTestBase {
 
@@ -72,6 +81,10 @@ public class SpecialtyTest extends AppTestBase {
         assertEquals(a.getString(R.string.tips_no_spe), ShadowToast.getTextOfLatestToast());
         assertTrue(a.specialtyInteractionFragment.isHidden());
         assertTrue(a.main_radio_articles.isChecked());
+        Constant.bean = null; // signed in, but the user record not loaded
+        a.findViewById(R.id.main_radio_interaction_specialty).performClick();
+        a.findViewById(R.id.main_radio_video_specialty).performClick();
+        assertTrue(a.specialtyInteractionFragment.isHidden() && a.specialtyVideoFragment.isHidden());
 
         a.findViewById(R.id.main_radio_show_specialty).performClick();
         ListView show = a.findViewById(R.id.showlistview);
@@ -152,6 +165,13 @@ public class SpecialtyTest extends AppTestBase {
         Intent pick = shadowOf(w).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(w).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
+        OSS oss = app.oss;
+        ClientConfiguration conf = new ClientConfiguration();
+        conf.setIpWithHeader("127.0.0.1");
+        app.oss = new OSSClient(app, "http://127.0.0.1:1/", new OSSPlainTextAKSKCredentialProvider("id", "secret"), conf);
+        w.findViewById(R.id.bt_upload).performClick();
+        waitFor(() -> "上传失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()) && !w.pDialog.isShowing());
+        app.oss = oss;
         w.findViewById(R.id.bt_upload).performClick();
         waitFor(w::isFinishing);
         String fileUrl = server.find("science", "title", "颈椎病自我锻炼").getString("fileUrl");
@@ -221,7 +241,8 @@ public class SpecialtyTest extends AppTestBase {
                     "preTime", String.valueOf(System.currentTimeMillis() + 86400000L), "suffererName", "病人" + i);
             assertTrue(r.toJSONString(), r.getBooleanValue("status"));
         }
-        AppointedRecordActivity r = open(AppointedRecordActivity.class);
+        ActivityController<AppointedRecordActivity> c = Robolectric.buildActivity(AppointedRecordActivity.class).setup();
+        AppointedRecordActivity r = c.get();
         ListView list = r.findViewById(R.id.listview);
         waitFor(() -> list.getCount() == 10);
         list.setSelection(9);
@@ -235,5 +256,62 @@ public class SpecialtyTest extends AppTestBase {
         JSONObject first = server.where("prepare", "userid", doctor).get(0);
         assertEquals(first.getIntValue("id"), detail.getIntExtra("id", 0));
         assertNotNull(detail.getStringExtra("OrderStatusV2"));
+
+        server.override("GET", "api/v1/prepare/find", req -> { throw new IllegalStateException("down"); });
+        c.pause().resume();
+        waitFor(() -> !r.pDialog.isShowing());
+        assertEquals(0, list.getCount());
+    }
+
+    private static void search(Fragment f, String text) {
+        f.getView().findViewById(R.id.search_et).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((TextView) d.findViewById(R.id.et_input)).setText(text);
+        d.findViewById(R.id.bt_ok).performClick();
+    }
+
+    @Test
+    public void searchesKeepTheirKeywordWholeAndRedrawTheList() {
+        login("13900000009", "123456", 3);
+        JSONObject e = new JSONObject();
+        e.put("equipmentName", "康健&理疗中心");
+        server.insert("equipment", e);
+        SpecialtyActivity a = open(SpecialtyActivity.class);
+        a.findViewById(R.id.main_radio_show_specialty).performClick();
+        ListView show = a.findViewById(R.id.showlistview);
+        waitFor(() -> rows(show).getCount() == 3);
+        search(a.showSquipmentFragment, "康健&理疗");
+        waitFor(() -> rows(show).getCount() > 0);
+        assertEquals(1, rows(show).getCount());
+
+        a.findViewById(R.id.main_radio_video_specialty).performClick();
+        ListView videos = a.specialtyVideoFragment.getView().findViewById(R.id.listview);
+        waitFor(() -> rows(videos).getCount() > 0);
+        search(a.specialtyVideoFragment, "没有这个视频");
+        assertEquals(3, videos.getCount()); // the two headers and the footer
+    }
+
+    @Test
+    public void aFailedLoadMoreIsAskedForAgain() {
+        login("13900000010", "123456", 3);
+        SpecialtyActivity a = open(SpecialtyActivity.class);
+        XListView.IXListViewListener[] lists = {a.showSquipmentFragment, a.specialtyArticlesFragment, a.specialtyVideoFragment};
+        String[] paths = {"api/v1/equipment/getList", "api/v1/article/get", "api/v1/video/getList"};
+        ListView[] views = {a.findViewById(R.id.showlistview), a.findViewById(R.id.specialtyatricleslistview),
+                a.specialtyVideoFragment.getView().findViewById(R.id.listview)};
+        for (ListView v : views) waitFor(() -> rows(v).getCount() > 0);
+        for (int i = 0; i < 3; i++) {
+            List<String> pages = new CopyOnWriteArrayList<>();
+            server.override("GET", paths[i], req -> {
+                pages.add(req.param("page"));
+                throw new IllegalStateException("down");
+            });
+            lists[i].onLoadMore();
+            long end = System.currentTimeMillis() + 300;
+            waitFor(() -> pages.size() == 1 && System.currentTimeMillis() > end && !ShadowDialog.getLatestDialog().isShowing());
+            lists[i].onLoadMore();
+            waitFor(() -> pages.size() == 2);
+            assertEquals(Arrays.asList("2", "2"), pages);
+        }
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Intent;
@@ -62,7 +63,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.server.StandInServer;
 
 public class TabsTest extends AppTestBase {
     private static final int[] RADIOS = {R.id.main_radio_coptic, R.id.main_radio_hospital, R.id.main_radio_doctor,
@@ -224,6 +230,20 @@ public class TabsTest extends AppTestBase {
     }
 
     @Test
+    public void editingAProfileThatFailedToLoadOpensNothing() {
+        login("13900000004", "pw", 1);
+        server.override("GET", "api/v1/user/{userid}", req -> new StandInServer.Raw(
+                "{\"status\":false,\"result\":null,\"errormsg\":\"用户不存在\"}".getBytes("UTF-8"), "application/json"));
+        MainActivity m = Robolectric.setupActivity(MainActivity.class);
+        tab(m, R.id.main_radio_my);
+        waitFor(() -> "用户信息异常，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        m.findViewById(R.id.update_tv).performClick();
+        for (Intent i; (i = shadowOf(m).getNextStartedActivity()) != null; ) {
+            assertEquals(LoginActivity.class.getName(), i.getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void myTabShowsTheUserAndLogoutReturnsToLoading() throws Exception {
         UserBean u = login("13900000003", "pw", 0);
         post("api/v1/user/modify", "userid", u.getUserid(), "realname", "钱多", "idcard", "110101199001011234", "userStatus", "1");
@@ -315,5 +335,69 @@ public class TabsTest extends AppTestBase {
         assertEquals(12, rows(l));
         drag(l, 400);
         waitFor(() -> rows(l) == 10);
+    }
+
+    private static final int[] LISTS = {R.id.copticlistview, R.id.hospitallistview, R.id.doctorlistview};
+
+    private static boolean busy() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog && d.isShowing()) return true;
+        return false;
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h3000dp")
+    public void loadingMoreSearchResultsKeepsTheKeyword() {
+        for (int i = 0; i < 12; i++) {
+            JSONObject a = new JSONObject(), h = new JSONObject(), d = new JSONObject();
+            a.put("title", "颈椎操" + i);
+            server.insert("science", a);
+            h.put("userStatus", "4");
+            h.put("hospitalName", "骨伤医院" + i);
+            server.insert("user", h);
+            d.put("userStatus", "3");
+            d.put("realname", "程大夫" + i);
+            server.insert("user", d);
+        }
+        MainActivity m = Robolectric.setupActivity(MainActivity.class);
+        String[] keywords = {"颈椎操", "骨伤医院", "程大夫"};
+        for (int t = 0; t < 3; t++) {
+            tab(m, RADIOS[t]);
+            XListView l = m.findViewById(LISTS[t]);
+            waitFor(() -> rows(l) == 10);
+            settle();
+            send(m, FRAGMENTS[t], keywords[t]);
+            waitFor(() -> rows(l) == 10);
+            drag(l, -300);
+            waitFor(() -> rows(l) > 10);
+            assertEquals(12, rows(l));
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h3000dp")
+    public void aFailedLoadMoreStopsItsSpinnerAndIsAskedForAgain() {
+        MainActivity m = Robolectric.setupActivity(MainActivity.class);
+        String[] paths = {"api/v1/science/get", "api/v1/userDetail/get", "api/v1/userDetail/getList"};
+        List<String> pages = new CopyOnWriteArrayList<>();
+        for (int t = 0; t < 3; t++) {
+            tab(m, RADIOS[t]);
+            XListView l = m.findViewById(LISTS[t]);
+            waitFor(() -> rows(l) > 0);
+            settle();
+            pages.clear();
+            server.override("GET", paths[t], req -> {
+                pages.add(req.param("page"));
+                throw new IllegalStateException("down");
+            });
+            for (int i = 1; i <= 2; i++) {
+                int n = i;
+                drag(l, -300);
+                waitFor(() -> pages.size() == n && !busy()
+                        && l.findViewById(R.id.xlistview_footer_progressbar).getVisibility() == View.GONE);
+            }
+            assertEquals(Arrays.asList("2", "2"), pages);
+        }
+        send(m, R.id.main_doctor_fragment, "程大夫");
+        waitFor(() -> pages.size() == 3 && !busy());
     }
 }
