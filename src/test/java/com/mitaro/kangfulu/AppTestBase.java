@@ -2,10 +2,16 @@ package com.mitaro.kangfulu;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.sdk.android.oss.ClientConfiguration;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
+import com.mitaro.kangfulu.activity.BaseActivity;
 import com.mitaro.kangfulu.bean.UserBean;
 import com.mitaro.kangfulu.utils.Constant;
 import com.mitaro.kangfulu.utils.PreferenceUtils;
@@ -15,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -67,6 +74,28 @@ public abstract class AppTestBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Lets answers still on their way (a tab tap reloads its list once more) arrive. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Waits until the screen has closed its progress dialog and shown this toast. */
+    protected static void toastAndNoDialog(Activity a, String toast) {
+        waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()) && !((BaseActivity) a).pDialog.isShowing());
+    }
+
+    /** Submits while the OSS store can't be reached: the screen must say so and let the user submit again. */
+    protected void uploadFails(Activity a, Runnable submit) {
+        OSS oss = app.oss;
+        ClientConfiguration conf = new ClientConfiguration();
+        conf.setIpWithHeader("127.0.0.1");
+        app.oss = new OSSClient(app, "http://127.0.0.1:1/", new OSSPlainTextAKSKCredentialProvider("id", "secret"), conf);
+        submit.run();
+        toastAndNoDialog(a, "上传失败，请检查网络");
+        app.oss = oss;
     }
 
     /** POSTs a form to the stand-in server and returns its answer. */

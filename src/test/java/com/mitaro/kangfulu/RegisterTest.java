@@ -25,12 +25,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.sdk.android.oss.ClientConfiguration;
-import com.alibaba.sdk.android.oss.OSS;
-import com.alibaba.sdk.android.oss.OSSClient;
-import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
 import com.mitaro.kangfulu.activity.AppointOrderDetailActivity;
-import com.mitaro.kangfulu.activity.BaseActivity;
 import com.mitaro.kangfulu.activity.MainActivity;
 import com.mitaro.kangfulu.activity.ProductHtmlActivity;
 import com.mitaro.kangfulu.activity.specialty.CompanyRegisterActivity;
@@ -132,22 +127,6 @@ public class RegisterTest extends AppTestBase {
             answer = new Intent().setData(Uri.parse("content://media/external/images/media/" + (Media.images.size() - 1)));
         }
         shadowOf(a).receiveResult(asked, Activity.RESULT_OK, answer);
-    }
-
-    /** Waits until the screen has closed its progress dialog and shown this toast. */
-    private static void toastAndNoDialog(Activity a, String toast) {
-        waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()) && !((BaseActivity) a).pDialog.isShowing());
-    }
-
-    /** Submits while the OSS store can't be reached: the screen must say so and let the user submit again. */
-    private void uploadFails(Activity a, Runnable submit) {
-        OSS oss = app.oss;
-        ClientConfiguration conf = new ClientConfiguration();
-        conf.setIpWithHeader("127.0.0.1");
-        app.oss = new OSSClient(app, "http://127.0.0.1:1/", new OSSPlainTextAKSKCredentialProvider("id", "secret"), conf);
-        submit.run();
-        toastAndNoDialog(a, "上传失败，请检查网络");
-        app.oss = oss;
     }
 
     private JSONArray list(String path) throws Exception {

@@ -20,10 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.sdk.android.oss.ClientConfiguration;
-import com.alibaba.sdk.android.oss.OSS;
-import com.alibaba.sdk.android.oss.OSSClient;
-import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
 import com.mitaro.kangfulu.activity.MainActivity;
 import com.mitaro.kangfulu.activity.SpecialtyActivity;
 import com.mitaro.kangfulu.activity.specialty.AppointedRecordActivity;
@@ -165,13 +161,7 @@ public class SpecialtyTest extends AppTestBase {
         Intent pick = shadowOf(w).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(w).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
-        OSS oss = app.oss;
-        ClientConfiguration conf = new ClientConfiguration();
-        conf.setIpWithHeader("127.0.0.1");
-        app.oss = new OSSClient(app, "http://127.0.0.1:1/", new OSSPlainTextAKSKCredentialProvider("id", "secret"), conf);
-        w.findViewById(R.id.bt_upload).performClick();
-        waitFor(() -> "上传失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()) && !w.pDialog.isShowing());
-        app.oss = oss;
+        uploadFails(w, () -> w.findViewById(R.id.bt_upload).performClick());
         w.findViewById(R.id.bt_upload).performClick();
         waitFor(w::isFinishing);
         String fileUrl = server.find("science", "title", "颈椎病自我锻炼").getString("fileUrl");
@@ -280,6 +270,7 @@ public class SpecialtyTest extends AppTestBase {
         a.findViewById(R.id.main_radio_show_specialty).performClick();
         ListView show = a.findViewById(R.id.showlistview);
         waitFor(() -> rows(show).getCount() == 3);
+        settle();
         search(a.showSquipmentFragment, "康健&理疗");
         waitFor(() -> rows(show).getCount() > 0);
         assertEquals(1, rows(show).getCount());

@@ -111,12 +111,6 @@ public class TabsTest extends AppTestBase {
         l.dispatchTouchEvent(MotionEvent.obtain(t, t + 11, MotionEvent.ACTION_UP, 50, 400 + dy, 0));
     }
 
-    /** Lets answers still on their way (a tab tap reloads its list once more) arrive. */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 300;
-        waitFor(() -> System.currentTimeMillis() > end);
-    }
-
     private static Intent opens(MainActivity m, ListView l, int position, Class<?> type) {
         l.performItemClick(null, position, 0);
         Intent i = shadowOf(m).getNextStartedActivity();

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.mitaro.kangfulu.utils.Constant;
 import com.mitaro.kangfulu.utils.PreferenceUtils;
+import com.mitaro.kangfulu.utils.ToastUtil;
 import com.mitaro.kangfulu.views.DialogLogin;
 
 public class BaseActivity extends Activity {
@@ -47,6 +48,20 @@ public class BaseActivity extends Activity {
         Intent intent = new Intent( this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
+    }
+
+    /**
+     * Called on an upload thread when an upload throws: closes the dialog and tells the user, so
+     * the form can be submitted again.
+     */
+    public void upLoadFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                pDialog.dismiss();
+                ToastUtil.showToast("上传失败，请检查网络");
+            }
+        });
     }
 
     public void getFile(int requestCode){

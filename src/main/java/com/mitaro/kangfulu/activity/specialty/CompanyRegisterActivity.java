@@ -763,19 +763,6 @@ public class CompanyRegisterActivity extends BaseActivity {
         }.start();
     }
 
-    /**
-     * Called on the upload thread when an upload throws: closes the dialog and tells the user, so
-     * the form can be submitted again.
-     */
-    private void upLoadFailed() {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                pDialog.dismiss();
-                ToastUtil.showToast("上传失败，请检查网络");
-            }
-        });
-    }
 
     /**
      * This is created in a field initializer while the activity is built on the main thread, so

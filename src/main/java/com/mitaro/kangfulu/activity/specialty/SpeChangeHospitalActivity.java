@@ -824,17 +824,4 @@ public class SpeChangeHospitalActivity extends BaseActivity {
 			};
 		}.start();
 	}
-
-	/**
-	 * Called on the upload thread when an upload throws: closes the dialog and tells the user.
-	 */
-	private void upLoadFailed() {
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				pDialog.dismiss();
-				ToastUtil.showToast("上传失败，请检查网络");
-			}
-		});
-	}
 }

@@ -723,18 +723,6 @@ public class SpeHosipitalRegisterActivity extends BaseActivity {
 
 	}
 
-	/**
-	 * Called on the upload thread when an upload throws: closes the dialog and tells the user.
-	 */
-	private void upLoadFailed() {
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				pDialog.dismiss();
-				ToastUtil.showToast("上传失败，请检查网络");
-			}
-		});
-	}
 
 	/**
 	 * Asks for a square crop whose side equals the screen width and returns the bitmap in the

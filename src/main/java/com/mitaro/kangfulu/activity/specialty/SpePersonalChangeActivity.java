@@ -945,16 +945,6 @@ public class SpePersonalChangeActivity extends BaseActivity {
 
     }
 
-    // called on the upload thread when an upload throws: closes the dialog and tells the user
-    private void upLoadFailed() {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                pDialog.dismiss();
-                ToastUtil.showToast("\u4e0a\u4f20\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc");
-            }
-        });
-    }
 
     /**
      * Built with the activity on the main thread, so handleMessage, and with it confirm, runs

@@ -371,17 +371,4 @@ public class UpLoadArticlecActivity extends BaseActivity {
             }
         }.start();
     }
-
-    /**
-     * Called on the upload thread when the upload throws: closes the dialog and tells the user.
-     */
-    private void upLoadFailed() {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                pDialog.dismiss();
-                ToastUtil.showToast("上传失败，请检查网络");
-            }
-        });
-    }
 }
