@@ -252,7 +252,7 @@ public final class StandInServer {
     }
 
     /** A new security token for temporary OSS credentials. */
-    public String issueToken() {
+    String issueToken() {
         String token = UUID.randomUUID().toString();
         tokens.add(token);
         return token;

@@ -298,8 +298,8 @@ public class SpecialtyTest extends AppTestBase {
                 throw new IllegalStateException("down");
             });
             lists[i].onLoadMore();
-            long end = System.currentTimeMillis() + 300;
-            waitFor(() -> pages.size() == 1 && System.currentTimeMillis() > end && !ShadowDialog.getLatestDialog().isShowing());
+            waitFor(() -> pages.size() == 1 && !ShadowDialog.getLatestDialog().isShowing());
+            settle();
             lists[i].onLoadMore();
             waitFor(() -> pages.size() == 2);
             assertEquals(Arrays.asList("2", "2"), pages);
