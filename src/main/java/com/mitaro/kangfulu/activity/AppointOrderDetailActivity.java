@@ -305,7 +305,7 @@ public class AppointOrderDetailActivity extends BaseActivity {
         }else {
             RequestParams params = new RequestParams();
             params.put("completeStatus",true);
-            params.put("userid",getUserId_2());
+            params.put("userid",getUserNo());
             params.put("id",prepareid);
             pDialog.show();
             HttpUtil.post(Constant.IP + "api/v1/prepare/update", params, new JsonHttpResponseHandler() {

@@ -55,7 +55,7 @@ public class AppointSumActivity extends BaseActivity {
 
 	private void getData() {
 		pDialog.show();
-		HttpUtil.get(Constant.IP + "api/v1/prepareUser/find?userid=" + getUserId_2(), new JsonHttpResponseHandler() {
+		HttpUtil.get(Constant.IP + "api/v1/prepareUser/find?userid=" + getUserNo(), new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);

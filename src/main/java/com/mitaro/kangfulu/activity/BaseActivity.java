@@ -107,7 +107,7 @@ public class BaseActivity extends Activity {
         return false;
     }
 
-    public String getUserId_2() {
+    public String getUserNo() {
         return PreferenceUtils.getPrefString(context, "userNo", "");
     }
 

@@ -269,7 +269,7 @@ public static CreateOrderOKActivity activity;
     public void getActualMoney(final int type){
         pDialog.show();
         RequestParams params = new RequestParams();
-        params.put("isuserid",getUserId_2());
+        params.put("isuserid",getUserNo());
 
         params.put("actualPrice",appointOrderBean.getActualPrice());
         if(type ==2) {
@@ -380,7 +380,7 @@ public static CreateOrderOKActivity activity;
     private void payForBefore() {
         pDialog.show();
         RequestParams params = new RequestParams();
-        params.put("isuserid",getUserId_2());
+        params.put("isuserid",getUserNo());
 
         params.put("actualPrice",appointOrderBean.getActualPrice());
         if(type ==2) {

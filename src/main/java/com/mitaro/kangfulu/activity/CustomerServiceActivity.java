@@ -130,7 +130,7 @@ public class CustomerServiceActivity extends BaseActivity {
 			// RequestParams params用于存储键值对参数
 			RequestParams params = new RequestParams();
 			params.put("message", content);
-			params.put("isuserid", getUserId_2());
+			params.put("isuserid", getUserNo());
 			HttpUtil.post(Constant.IP + "api/v1/message/save",
 					params, new JsonHttpResponseHandler() {
 						public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -160,7 +160,7 @@ public class DoctorDetailsActivity extends BaseActivity  {
 		tv_appoint_online.setOnClickListener(new View.OnClickListener() {	
 			public void onClick(View v) {
 				//线上预约
-				if (TextUtils.isEmpty(getUserId_2())) {
+				if (TextUtils.isEmpty(getUserNo())) {
 					gotoLogin();
 				} else {
 					if (!isTrueName()) {
@@ -204,7 +204,7 @@ public class DoctorDetailsActivity extends BaseActivity  {
 
 	protected void showComment() {
 		// Login here is judged by the "userNo" preference, while the appointment button checks
-		// getUserId_2().
+		// getUserNo().
 		if (TextUtils.isEmpty(PreferenceUtils.getPrefString(context, "userNo", ""))) {
 			gotoLogin();
 		} else {

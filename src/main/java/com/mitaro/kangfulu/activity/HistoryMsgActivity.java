@@ -40,7 +40,7 @@ public class HistoryMsgActivity extends BaseActivity {
 
 	private void initData() {
 		pDialog.show();
-		HttpUtil.get(Constant.IP + "api/v1/message/get?isuserid=" + getUserId_2(), new JsonHttpResponseHandler() {
+		HttpUtil.get(Constant.IP + "api/v1/message/get?isuserid=" + getUserNo(), new JsonHttpResponseHandler() {
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				try {

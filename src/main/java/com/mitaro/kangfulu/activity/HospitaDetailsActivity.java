@@ -193,10 +193,10 @@ public class HospitaDetailsActivity extends BaseActivity {
 		tv_appoint_online.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The checks run in order: logged in (getUserId_2), then real name, then user
+				// The checks run in order: logged in (getUserNo), then real name, then user
 				// status, then the server check. Comment and praise read the "userNo" preference
 				// instead.
-				if (TextUtils.isEmpty(getUserId_2())) {
+				if (TextUtils.isEmpty(getUserNo())) {
 					gotoLogin();
 				} else {
 					if (!isTrueName()) {

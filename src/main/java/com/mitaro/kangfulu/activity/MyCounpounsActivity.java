@@ -80,7 +80,7 @@ public class MyCounpounsActivity extends BaseActivity {
 
 	private void getData() {
 		pDialog.show();
-		HttpUtil.get(Constant.IP + "api/v1/userCoupon/get?userid=" + getUserId_2(), new JsonHttpResponseHandler() {
+		HttpUtil.get(Constant.IP + "api/v1/userCoupon/get?userid=" + getUserNo(), new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);

@@ -38,7 +38,7 @@ public class RecommendActivity extends BaseActivity {
 		
 		// This local shadows the url field, so the QR code and the page both use the per-user
 		// share link.
-		String url = Constant.IP+"api/v1/user/share?isuserid="+getUserId_2();
+		String url = Constant.IP+"api/v1/user/share?isuserid="+getUserNo();
 		
 		Bitmap bitmap  = ImageUtil.createQRImage(url);
 		iv_show.setImageBitmap(bitmap);

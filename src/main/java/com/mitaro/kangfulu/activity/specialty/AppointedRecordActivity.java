@@ -135,7 +135,7 @@ public class AppointedRecordActivity extends BaseActivity {
 	private void getData() {
 		// Dismissed in both onSuccess and onFailure.
 		pDialog.show();
-		String api = "api/v1/prepare/find?userid=" + getUserId_2() + "&page="
+		String api = "api/v1/prepare/find?userid=" + getUserNo() + "&page="
 				+ page;
 		HttpUtil.get(Constant.IP + api, new JsonHttpResponseHandler() {
 			@Override

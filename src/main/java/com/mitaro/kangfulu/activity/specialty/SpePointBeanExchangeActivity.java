@@ -119,7 +119,7 @@ public class SpePointBeanExchangeActivity extends BaseActivity {
 
 	private void commitGold(int type) {
 		RequestParams params = new RequestParams();
-		params.put("isuserid", getUserId_2());
+		params.put("isuserid", getUserNo());
 		params.put("category", type);
 		if (type == 3) {
 			params.put("goldTicket", goldTicket);
@@ -170,7 +170,7 @@ public class SpePointBeanExchangeActivity extends BaseActivity {
 
 	private void getData() {
 		pDialog.show();
-		HttpUtil.get(Constant.IP + "api/v1/change/getGold"+"?isuserid="+getUserId_2(),
+		HttpUtil.get(Constant.IP + "api/v1/change/getGold"+"?isuserid="+getUserNo(),
 				new JsonHttpResponseHandler() {
 					public void onSuccess(int statusCode, Header[] headers,
 							org.json.JSONObject response) {

@@ -62,7 +62,7 @@ public class SpecialtyVideoDetailsActivity extends BaseActivity {
         });
         praisenum.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                String userid = getUserId_2();
+                String userid = getUserNo();
                 // With no user id, the user is sent to login and no request is made.
                 if(TextUtils.isEmpty(userid)){
                     gotoLogin();
