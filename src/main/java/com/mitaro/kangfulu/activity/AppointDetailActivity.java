@@ -314,10 +314,10 @@ public class AppointDetailActivity extends BaseActivity {
 		dialogInput.setStr(et_select_trains.getText().toString());
 		dialogInput.setCallBack(new NumCallBack() {
 			@Override
-			public void getNum(long position) {
-				et_select_trains.setText(position+"");
+			public void getNum(long num) {
+				et_select_trains.setText(num+"");
 				// Each training voucher counts as 300 yuan, so 2 vouchers show as 600 yuan.
-				discountTrain = 300* position;
+				discountTrain = 300* num;
 				tv_discount_trains.setText("抵"+ discountTrain +"元");
 				getActualMoney();
 			}
@@ -329,10 +329,10 @@ public class AppointDetailActivity extends BaseActivity {
 			dialogInput.setStr(et_point_num.getText().toString());
 			dialogInput.setCallBack(new NumCallBack() {
 				@Override
-				public void getNum(long position) {
-					et_point_num.setText(position+"");
+				public void getNum(long num) {
+					et_point_num.setText(num+"");
 					// 200 points are worth one yuan, so 450 points show as 2.25 yuan.
-					double disCount = (double) position/200;
+					double disCount = (double) num/200;
 					double pointDiscount = CommonUtil.formatDouble2(disCount);
 					tv_discount_point.setText("抵"+pointDiscount+"元");
 					getActualMoney();

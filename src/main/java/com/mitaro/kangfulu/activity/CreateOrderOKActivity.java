@@ -232,12 +232,12 @@ public static CreateOrderOKActivity activity;
         dialogInput.setCallBack(new NumCallBack() {
 
             @Override
-            public void getNum(long position) {
+            public void getNum(long num) {
                 if (userBaseBean != null
-                        && userBaseBean.getTrainNumbe() < position) {
+                        && userBaseBean.getTrainNumbe() < num) {
                     ToastUtil.showToast("没有更多的训练券了");
                 } else {
-                    trainNum = position;
+                    trainNum = num;
                     getActualMoney(3);
                 }
 
@@ -252,12 +252,12 @@ public static CreateOrderOKActivity activity;
         dialogInput.setCallBack(new NumCallBack() {
 
             @Override
-            public void getNum(long position) {
+            public void getNum(long num) {
                 if (userBaseBean != null
-                        && userBaseBean.getGold() < position) {
+                        && userBaseBean.getGold() < num) {
                     ToastUtil.showToast("没有更多的点点豆了");
                 } else {
-                    beanNum = position;
+                    beanNum = num;
                     getActualMoney(1);
                 }
 

@@ -283,8 +283,8 @@ public class DoctorDetailsActivity extends BaseActivity  {
 		}
 	}
 
-	private void getComment(String userid2) {
-		HttpUtil.get(Constant.IP +"api/v1/userComment/get"+"?userid="+userid2, new JsonHttpResponseHandler(){
+	private void getComment(String doctorUserid) {
+		HttpUtil.get(Constant.IP +"api/v1/userComment/get"+"?userid="+doctorUserid, new JsonHttpResponseHandler(){
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				try {
@@ -370,7 +370,7 @@ public class DoctorDetailsActivity extends BaseActivity  {
 									// separator, for example ["1","3"] becomes "13". Each entry is
 									// cast to String.
 									for(int i=0;i<userBean.getTempList().size();i++){
-										str=str+(String) userBean.getTempList().get(i);
+										str=str+userBean.getTempList().get(i);
 									}
 										Log.i("1111", String.valueOf(doctorBean));
 										// When the agreement must be shown, ProtocolActivity comes

@@ -66,9 +66,9 @@ public class SelectAppointActivity extends BaseActivity {
 					try {
 						// Only a time before now is rejected. If parsing fails, the exception is
 						// logged and the choice is still accepted.
-						Date date1 = sdf.parse(date+" "+time);
+						Date appointDate = sdf.parse(date+" "+time);
 						Log.v("date", date+" "+time);
-						if (date1.getTime()<System.currentTimeMillis()) {
+						if (appointDate.getTime()<System.currentTimeMillis()) {
 							ToastUtil.showToast("请选择现在之后的时间");
 							return;
 						}

@@ -10,6 +10,6 @@ public interface NumCallBack {
 	/**
 	 * Passes a count as a long, so values past the int range fit.
 	 */
-	void getNum(long mArrLenth);
+	void getNum(long num);
 
 }

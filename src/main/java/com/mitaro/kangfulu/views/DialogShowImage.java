@@ -21,16 +21,16 @@ import com.mitaro.kangfulu.utils.ToastUtil;
  */
 public class DialogShowImage {
 
-    private android.app.AlertDialog dialog;
+    private AlertDialog dialog;
     private Context context;
     /**
      * Holds the bitmap itself, which is shown as is.
      */
-    private Bitmap path;
+    private Bitmap bitmap;
 
-    public DialogShowImage(Context context, Bitmap path) {
+    public DialogShowImage(Context context, Bitmap bitmap) {
         this.context = context;
-        this.path = path;
+        this.bitmap = bitmap;
         showDialog();
     }
 
@@ -43,7 +43,7 @@ public class DialogShowImage {
         LinearLayout ll_view = (LinearLayout) view.findViewById(R.id.ll_view);
         Button bt_save = (Button) view.findViewById(R.id.bt_save);
 
-        ivshow.setImageBitmap(path);
+        ivshow.setImageBitmap(bitmap);
         ll_view.setOnClickListener(new OnClickListener() {
 
             @Override

@@ -385,7 +385,7 @@ public class SpeHosipitalRegisterActivity extends BaseActivity {
 		params.put("user.types", types);
 		params.put("bankAccount", "" + et_account.getText().toString());
 		// The flag is inverted, so true is sent when the private option is selected.
-		params.put("nature", Boolean.valueOf(!isPulic));
+		params.put("nature", !isPulic);
 		params.put("unitPhone", "" + et_unit_phone.getText().toString());
 		// These checks run after most params are filled but before any request is made, so an
 		// empty name or ID number stops the upload result from being saved and closes the dialog.
@@ -664,44 +664,44 @@ public class SpeHosipitalRegisterActivity extends BaseActivity {
 
 				try {
 					if (pathAvatar != null) {
-						String temp = "image/" + System.currentTimeMillis();
+						String key = "image/" + System.currentTimeMillis();
 						PutObjectRequest put = new PutObjectRequest("kangfulu",
-								temp, pathAvatar);
+								key, pathAvatar);
 						MyApplication.applicaiton.oss.putObject(put);
-						Log.v("osss", Constant.OSSURL + temp);
-						osspathAvatar = Constant.OSSURL + temp;
+						Log.v("osss", Constant.OSSURL + key);
+						osspathAvatar = Constant.OSSURL + key;
 					}
 					if (pathZhichen != null) {
-						String temp = "image/" + System.currentTimeMillis();
+						String key = "image/" + System.currentTimeMillis();
 						PutObjectRequest put = new PutObjectRequest("kangfulu",
-								temp, pathZhichen);
+								key, pathZhichen);
 						MyApplication.applicaiton.oss.putObject(put);
-						osspathZhichen = Constant.OSSURL + temp;
+						osspathZhichen = Constant.OSSURL + key;
 						Log.v("osss", osspathZhichen);
 					}
 					if (pathIdcard != null) {
-						String temp = "image/" + System.currentTimeMillis();
+						String key = "image/" + System.currentTimeMillis();
 						PutObjectRequest put = new PutObjectRequest("kangfulu",
-								temp, pathIdcard);
+								key, pathIdcard);
 						MyApplication.applicaiton.oss.putObject(put);
-						osspathIdcard = Constant.OSSURL + temp;
+						osspathIdcard = Constant.OSSURL + key;
 						Log.v("osss", osspathIdcard);
 					}
 					if (pathWorkCard != null) {
-						String temp = "image/" + System.currentTimeMillis();
+						String key = "image/" + System.currentTimeMillis();
 						PutObjectRequest put = new PutObjectRequest("kangfulu",
-								temp, pathWorkCard);
+								key, pathWorkCard);
 						MyApplication.applicaiton.oss.putObject(put);
-						osspathWorkCard = Constant.OSSURL + temp;
-						Log.v("osss", Constant.OSSURL + temp);
+						osspathWorkCard = Constant.OSSURL + key;
+						Log.v("osss", Constant.OSSURL + key);
 					}
 					if (filepath != null) {
-						String temp = "word/" + System.currentTimeMillis();
+						String key = "word/" + System.currentTimeMillis();
 						PutObjectRequest put = new PutObjectRequest("kangfulu",
-								temp, filepath);
+								key, filepath);
 						MyApplication.applicaiton.oss.putObject(put);
-						ossFileUrl = Constant.OSSURL + temp;
-						Log.v("osss", Constant.OSSURL + temp);
+						ossFileUrl = Constant.OSSURL + key;
+						Log.v("osss", Constant.OSSURL + key);
 					}
 					// Hands off to the handler so confirm runs after every upload has finished and
 					// all OSS URL fields are written. The message code is ignored.

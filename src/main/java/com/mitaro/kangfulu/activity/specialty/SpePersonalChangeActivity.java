@@ -253,7 +253,7 @@ public class SpePersonalChangeActivity extends BaseActivity {
         // request below returns, so until then clicks only see the first entry.
         sickLabelAdapter = new SickTypeAdapter(context, listLable);
         gv_sicktype.setAdapter(sickLabelAdapter);
-        HttpUtil.get(Constant.IP + "api/v1/lable/getByType?type=" + 0, new JsonHttpResponseHandler() {
+        HttpUtil.get(Constant.IP + "api/v1/lable/getByType?type=0", new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -275,9 +275,9 @@ public class SpePersonalChangeActivity extends BaseActivity {
                                 // in the same decimal form as "" + getId().
                                 for (int j = 0; j < listLable.size(); j++) {
                                     String id = "" + listLable.get(j).getId();
-                                    for (int i1 = 0; i1 < Constant.bean.getLable().size(); i1++) {
-                                        Log.i("big_s", id + "==" + Constant.bean.getLable().get(i1) + "" + id.equals(Constant.bean.getLable().get(i1)));
-                                        if (id.equals(Constant.bean.getLable().get(i1))) {
+                                    for (int i = 0; i < Constant.bean.getLable().size(); i++) {
+                                        Log.i("big_s", id + "==" + Constant.bean.getLable().get(i) + "" + id.equals(Constant.bean.getLable().get(i)));
+                                        if (id.equals(Constant.bean.getLable().get(i))) {
                                             listLable.get(j).setSelect(true);
                                             Log.i("big_s", "out_in" + listLable.get(j).getLableName());
                                         }
@@ -610,7 +610,7 @@ public class SpePersonalChangeActivity extends BaseActivity {
         picFileAvatar = new File(FolderUtil.createFile(), name);
 
         final String[] items = {"\u76f8\u518c", "\u62cd\u7167"};
-        android.app.AlertDialog dlg = new AlertDialog.Builder(this).setTitle("\u9009\u62e9").setItems(items, new DialogInterface.OnClickListener() {
+        AlertDialog dlg = new AlertDialog.Builder(this).setTitle("\u9009\u62e9").setItems(items, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int item) {
@@ -620,7 +620,7 @@ public class SpePersonalChangeActivity extends BaseActivity {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     Uri u = Uri.fromFile(picFileAvatar);
 
-                    intent.putExtra(android.provider.MediaStore.Images.ImageColumns.ORIENTATION, 0);
+                    intent.putExtra(MediaStore.Images.ImageColumns.ORIENTATION, 0);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
                     startActivityForResult(intent, 1);
                 } else {

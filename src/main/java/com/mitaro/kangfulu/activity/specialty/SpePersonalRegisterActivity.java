@@ -416,22 +416,22 @@ public class SpePersonalRegisterActivity extends BaseActivity{
 	 * always in that order. For example, home plus city gives "2,0", and none selected gives "".
 	 */
 	private String getTypes() {
-		String str = "";
+		String typeText = "";
 		if (isHome) {
-			str = str+"2,";
+			typeText = typeText+"2,";
 		}
 		if (isAreaHosipital) {
-			str = str+"1,";
+			typeText = typeText+"1,";
 		}
 		if (isCityHosipital) {
-			str = str+"0,";
+			typeText = typeText+"0,";
 		}
 
 		// Drops the trailing comma left by the last appended code.
-		if (str.length() > 1) {
-			str = str.substring(0, str.length()-1);
+		if (typeText.length() > 1) {
+			typeText = typeText.substring(0, typeText.length()-1);
 		}
-		return str;
+		return typeText;
 	}
 
 	private String getLable() {
