@@ -8,7 +8,7 @@ package com.mitaro.kangfulu.callback;
 public interface CerficateCallBack {
 
 	/**
-	 * Carries two strings to the implementer; the shown code gives their meaning no further.
+	 * Carries two strings to the implementer.
 	 */
 	void setData(String lasetStr, String leaveStr);
 

@@ -8,8 +8,8 @@ package com.mitaro.kangfulu.callback;
 public interface CommentCallBack {
 
 	/**
-	 * Receives the text entered in DialogSearch; both fragments restart their list from page 1
-	 * with it.
+	 * Receives the text entered in DialogSearch or DialogComment, "" from DialogShowMsg's OK, or
+	 * the time slot picked in TimesAdapter.
 	 */
 	void getContent(String comment);
 
