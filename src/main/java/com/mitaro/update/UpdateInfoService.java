@@ -60,7 +60,7 @@ public class UpdateInfoService {
             e.printStackTrace();
         }
 
-        return now_code < updateInfo.getVersionCode() ? true : false;
+        return now_code < updateInfo.getVersionCode();
 
     }
 

@@ -103,7 +103,7 @@ public class AppointOrderDetailActivity extends BaseActivity {
                 pDialog.dismiss();
                 try {
                     boolean status = response.getBoolean("status");
-                    if (status == true) {
+                    if (status) {
                         apoointBean = JSON.parseObject(response.getString("result"),AppointOrderDetailBean.class);
                         setData(apoointBean);
                     }
@@ -228,7 +228,7 @@ public class AppointOrderDetailActivity extends BaseActivity {
                             try {
                                 pDialog.dismiss();
                                 boolean status = response.getBoolean("status");
-                                if (status == true) {
+                                if (status) {
                                     ToastUtil.showToast("评论成功");
                                     startActivity(new Intent(context, AppointSumActivity.class));
                                     finish();

@@ -188,10 +188,10 @@ public class CopticDetailsActivity extends BaseActivity {
         webview = (WebView) findViewById(R.id.webview);
         tv_read_times = (TextView) findViewById(R.id.tv_read_times);
         tv_praise_times = (TextView) findViewById(R.id.tv_praise_times);
-        tv_title = ((TextView) findViewById(R.id.tv_title));
-        tv_time = ((TextView) findViewById(R.id.tv_time));
-        tv_name = ((TextView) findViewById(R.id.tv_name));
-        tv_workplace = ((TextView) findViewById(R.id.tv_workplace));
+        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_time = (TextView) findViewById(R.id.tv_time);
+        tv_name = (TextView) findViewById(R.id.tv_name);
+        tv_workplace = (TextView) findViewById(R.id.tv_workplace);
         tv_article_name = (TextView) findViewById(R.id.tv_article_name);
         main_layout_top = (RelativeLayout) findViewById(R.id.main_layout_top);
         rl_desc = (RelativeLayout) findViewById(R.id.rl_desc);

@@ -436,7 +436,7 @@ public class HospitaDetailsActivity extends BaseActivity {
 											// does not handle.
 											for (int i = 0; i < userBean
 													.getTempList().size(); i++) {
-												userType += (String) userBean
+												userType += userBean
 														.getTempList().get(i);
 											}
 											// isShowAppointXY() decides whether the protocol

@@ -171,7 +171,7 @@ public class ProtocolActivity extends BaseActivity {
 					// The dialog is dismissed first, so a JSONException from the fields below
 					// still closes it.
 					pDialog.dismiss();
-					if (response.getBoolean("status") == true) {
+					if (response.getBoolean("status")) {
 						String url = response.getString("result");
 						webview.loadUrl(url);
 					}

@@ -53,7 +53,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			handler = CreateOrderOKActivity.activity.handler;
 		}
 		if (handler != null) {
-			Message msg = handler.obtainMessage(Constant.WXPAY_CODE, Integer.valueOf(resp.errCode));
+			Message msg = handler.obtainMessage(Constant.WXPAY_CODE, resp.errCode);
 			handler.sendMessage(msg);
 		}
 		finish();

@@ -567,7 +567,7 @@ public class SpeChangeHospitalActivity extends BaseActivity {
 		params.put("otherUrl", ossOtherUrl);
 		// nature is the inverse of isPulic: true means the private option is chosen, matching how
 		// setUserInfo reads it back.
-		params.put("nature", Boolean.valueOf(!isPulic));
+		params.put("nature", !isPulic);
 		Log.v("big_s", !isPulic+"公司");
 		params.put("wordUplod", ossFileUrl);
 		params.put("introduce", ""+et_input.getText().toString());

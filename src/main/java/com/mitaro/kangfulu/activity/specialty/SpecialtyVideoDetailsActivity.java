@@ -83,7 +83,7 @@ public class SpecialtyVideoDetailsActivity extends BaseActivity {
                                     // The shown count is the count passed in the intent plus one,
                                     // for example 12 becomes 13. video is not updated, so later
                                     // successes still show 13.
-                                    praisenum.setText("点赞" + (video.getPraseNumber().intValue() + 1) + "次");
+                                    praisenum.setText("点赞" + (video.getPraseNumber() + 1) + "次");
                                 } else {
                                     ToastUtil.showToast(response.getString("errormsg"));
                                 }

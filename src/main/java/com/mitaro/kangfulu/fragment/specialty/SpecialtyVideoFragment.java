@@ -30,7 +30,6 @@ import com.mitaro.kangfulu.views.CarouselHeadView;
 import com.mitaro.kangfulu.views.DialogSearch;
 import com.mitaro.xlist.XListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -223,7 +222,7 @@ public class SpecialtyVideoFragment extends Fragment implements XListView.IXList
                 } else{
                     // Subtracting the two header rows turns the list position into an index, e.g.
                     // row 2 is listViedeo.get(0).
-                    startActivity(new Intent(getActivity(), SpecialtyVideoDetailsActivity.class).putExtra("video", (Serializable) listViedeo.get(position-2)));
+                    startActivity(new Intent(getActivity(), SpecialtyVideoDetailsActivity.class).putExtra("video", listViedeo.get(position-2)));
                 }
 
 
